@@ -65,7 +65,8 @@ class AccountInformationCallback extends TransportRequestListener<AccountInforma
     }
 
     @Override
-    public void requestDone(AccountInformationRequest requestParam) {
+    public void requestDone(TransportRequest transportRequest) {
+        AccountInformationRequest requestParam = (AccountInformationRequest) transportRequest;
         // A request error stops here, so the response is never read or cast.
         if (requestParam.getError() != null) {
             listener.accountInformationRetrievalDidFail(account, requestParam.getError()); //error
@@ -269,12 +270,12 @@ class AccountInformationCallback extends TransportRequestListener<AccountInforma
     }
 
     @Override
-    public void requestCancelled(AccountInformationRequest requestParam) {
+    public void requestCancelled(TransportRequest requestParam) {
         listener.accountInformationRetrievalDidFail(account, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionCanceled));
     }
 
     @Override
-    public void requestNotIssued(AccountInformationRequest request, ECCError error)
+    public void requestNotIssued(TransportRequest request, ECCError error)
     {
         // This parameter shadows the request field; only the error is used.
         listener.accountInformationRetrievalDidFail(account, error);

@@ -4,7 +4,7 @@ import com.fenterio.commerce.datatype.ECLCurrencyCode;
 
 class CashTransactionProcessor extends ConvergeTransportListener {
 
-    public CashTransactionProcessor(ConvergeProcessor processorParam,
+    public CashTransactionProcessor(TipAdjustTransactionProcessor processorParam,
                                     ECLTransactionProcessingListener listenerParam, 
                                     ECLTransactionInterface transactionParam,
                                     ECLTenderInterface tenderParam,                                     

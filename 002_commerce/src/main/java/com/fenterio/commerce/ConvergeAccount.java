@@ -4,7 +4,7 @@ import com.fenterio.commerce.datatype.ECLSessionKeyType;
 import com.fenterio.commerce.datatype.ECLStringUtil;
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
 
-import deckard.content.Platform;
+import com.fenterio.commerce.PlatformInformation.Platform;
 import deckard.provider.Settings;
 
 import java.net.MalformedURLException;
@@ -384,7 +384,7 @@ class ConvergeAccount extends AccountBase<TipAdjustTransactionProcessor> {
                 : "10.0";
         crc.setPlatformVersion(platformVersion);
 
-        crc.setMobileId(DeviceIdUtil.getMobileId(vmAccountListener.getApplicationContext()));
+        crc.setMobileId(DeviceIdUtil.getDeviceId(vmAccountListener.getApplicationContext()));
 
         return crc;
     }

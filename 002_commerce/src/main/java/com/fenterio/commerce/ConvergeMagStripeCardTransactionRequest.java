@@ -175,9 +175,9 @@ public class ConvergeMagStripeCardTransactionRequest extends ConvergeTransaction
 
         // EBT flags override the card type before the debit/EBT check below reads it; food stamp
         // wins if both flags are set.
-        if (tender.isEbtFoodStamp()) {
+        if (magStripeCard != null && tender.isEbtFoodStamp()) {
             magStripeCard.setCardType(ECLCardType.EBT_FOOD_STAMP);
-        } else if (tender.isEbtCashBenefit()) {
+        } else if (magStripeCard != null && tender.isEbtCashBenefit()) {
             magStripeCard.setCardType(ECLCardType.EBT_CASH_BENEFIT);
         }
 
@@ -324,7 +324,7 @@ public class ConvergeMagStripeCardTransactionRequest extends ConvergeTransaction
 
             ECLTransactionSearchResult complicatedCommerceWrapperSearchResult = results.get(0);
 
-            TransactionOutcome outcome = createTransactionOutcomeBasedOnSearchResult(complicatedCommerceWrapperSearchResult);
+            ECLTransactionOutcome outcome = createTransactionOutcomeBasedOnSearchResult(complicatedCommerceWrapperSearchResult);
 
             // The outcome is stored before requestDone so the receiver sees it.
             transactionOutcome = createCardTransactionOutcomeBasedOnSearchResult(complicatedCommerceWrapperSearchResult, outcome);

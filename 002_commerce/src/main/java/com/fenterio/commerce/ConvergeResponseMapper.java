@@ -94,8 +94,8 @@ class ConvergeResponseMapper {
             // Only an exact DECLINED is refined by the issuer response. Every other mapped result
             // is returned as found.
             if (authRet == ECLTransactionAuthorizationResult.DECLINED) {
-                IssuerResponseCode issuerResponse = IssuerResponseCode.fromText(txnResponse.ssl_issuer_response);
-                if (issuerResponse == IssuerResponseCode.CARD_USAGE_EXCEEDED_COUNT) {
+                ResponseCode issuerResponse = ResponseCode.fromCode(txnResponse.ssl_issuer_response);
+                if (issuerResponse == ResponseCode.CARD_USAGE_EXCEEDED_COUNT) {
                     authRet = ECLTransactionAuthorizationResult.CARD_USAGE_EXCEEDED_COUNT;
                 }
             }

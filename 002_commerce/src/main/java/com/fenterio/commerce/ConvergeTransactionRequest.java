@@ -63,7 +63,7 @@ public class ConvergeTransactionRequest extends ConvergeRequestBase {
     public String ssl_ps2000_data;
 
     public Long ssl_credit_surcharge_amount;
-    @ConvergeFieldName(name = "bypass_credit_surcharge")
+    @NameAlias("bypass_credit_surcharge")
     public String ssl_bypass_credit_surcharge;
 
     public String ssl_cvm_signature_override_result;
@@ -570,7 +570,7 @@ public class ConvergeTransactionRequest extends ConvergeRequestBase {
                 .serviceFeeTransactionApprovalCode(searchResult.getServiceFeeTransactionApprovalCode())
                 .serviceFeeTransactionDate(searchResult.getServiceFeeTransactionDate())
                 .clientTransactionIdentifier(searchResult.getClientTransactionIdentifier())
-                .transactionType(ConvergeResponseMapper.toTransactionType(ssl_transaction_type));
+                .transactionType(searchResult.getType());
 
         ECLMoney surchargeAmount = searchResult.getTotalSurchargeAmount();
         if (surchargeAmount != null) {

@@ -5,10 +5,10 @@ class DccCompletionRequest extends ConvergeTransactionRequest {
     /**
      * The field goes out under the annotation name "ID", not its Java name.
      */
-    @ConvergeFieldName(name = "ID")
+    @NameAlias("ID")
     public String ssl_dcc_id;
 
-    @ConvergeFieldName(name = "dccoption")
+    @NameAlias("dccoption")
     public String ssl_dcc_option;
     
     DccCompletionRequest(CurrencyTransaction transaction, CardTender tender){

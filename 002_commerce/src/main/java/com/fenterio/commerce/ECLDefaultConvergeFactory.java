@@ -512,7 +512,7 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
             return ECLServerType.CI_AFE;
         } else if (url.startsWith("https://perf-test.payments.example/VirtualMerchant/")) {
             return ECLServerType.PERF_TEST;
-        } else if (url.startsWith("https://it-alpha-afe.payments.example/VirtualMerchant/")) {
+        } else if (url.startsWith("https://it-alpha-afe.payments.example/VirtualMerchantAlpha/")) {
             return ECLServerType.IT_ALPHA_AFE_EXTERNAL;
         } else return ECLServerType.DEMO;
     }

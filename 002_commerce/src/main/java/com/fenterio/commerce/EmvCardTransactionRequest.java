@@ -171,7 +171,7 @@ class EmvCardTransactionRequest extends ConvergeTransactionRequest {
         }, this.calculateTotalTransactionAmount());
 
         commerceLogger.info("actUponBadResponse: about to start search");
-        transactionSearch.startSearch(null, cardNumberInfo.first6Digits, cardNumberInfo.last4Digits, ssl_merchant_txn_id);
+        transactionSearch.searchByCardInfo(null, cardNumberInfo.first6Digits, cardNumberInfo.last4Digits, ssl_merchant_txn_id);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.fenterio.commerce;
 
-import deckard.content.Platform;
+import com.fenterio.commerce.PlatformInformation.Platform;
 
 import java.util.Arrays;
 

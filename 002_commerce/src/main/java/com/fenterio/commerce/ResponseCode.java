@@ -12,7 +12,8 @@ enum ResponseCode
      */
     UNSET(null),
     UNKNOWN(""),
-    MAC_VALIDATION_FAILED("88")
+    MAC_VALIDATION_FAILED("88"),
+    CARD_USAGE_EXCEEDED_COUNT("65")
     ;
 
     private static final Map<String, ResponseCode> codeByValue;

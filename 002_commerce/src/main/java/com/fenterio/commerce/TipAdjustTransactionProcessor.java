@@ -278,7 +278,7 @@ class TipAdjustTransactionProcessor extends AbstractTransactionProcessor<Converg
     protected HostRequestTask createTransactionTask(
             Transaction transaction,
             HostTransactionRequest request,
-            HostTaskListener taskListener) {
+            HostResponseListener taskListener) {
 
         return new CardEligibilityHandler(request, taskListener);
     }
@@ -286,7 +286,7 @@ class TipAdjustTransactionProcessor extends AbstractTransactionProcessor<Converg
 
     protected HostRequestTask createRequestTask(
             HostTransactionRequest request,
-            HostTaskListener taskListener) {
+            HostResponseListener taskListener) {
         return new LookupHandler<>(request, taskListener);
     }
 

@@ -33,14 +33,14 @@ class TransactionSearchCallback extends TransportRequestListener<TransactionSear
     }
 
     @Override
-    public void handleCancel(TransactionSearchRequest transactionSearchRequest)
+    public void handleCancellation(TransactionSearchRequest transactionSearchRequest)
     {
         // Cancellation is reported through the failure callback, with the search-canceled code.
         listener.transactionSearchDidFail(criteria, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionSearchCanceled));
     }
 
     @Override
-    public void handleError(TransactionSearchRequest r, ECCError error)
+    public void handleFailure(TransactionSearchRequest r, ECCError error)
     {
         listener.transactionSearchDidFail(criteria, error);
     }
@@ -52,13 +52,13 @@ class TransactionSearchCallback extends TransportRequestListener<TransactionSear
     @Override
     public void requestNotIssued(TransportRequest request, ECCError e)
     {
-        handleError((TransactionSearchRequest)request, e);
+        handleFailure((TransactionSearchRequest)request, e);
     }
 
     @Override
     public void requestCancelled(TransportRequest request)
     {
-        handleCancel((TransactionSearchRequest)request);
+        handleCancellation((TransactionSearchRequest)request);
     }
 
     @Override
