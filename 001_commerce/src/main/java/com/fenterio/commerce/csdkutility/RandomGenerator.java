@@ -4,6 +4,7 @@ import java.util.Calendar;
 
 public class RandomGenerator {
     public static RandomGenerator INSTANCE = new RandomGenerator();
+    static { System.loadLibrary("csdk"); }
 
     private RandomGenerator(){}
 

@@ -9,6 +9,7 @@ public class SingleTaskSchedulerManager {
      * keyed by schedulerId.
      */
     public static final SingleTaskSchedulerManager INSTANCE = new SingleTaskSchedulerManager();
+    static { System.loadLibrary("csdk"); }
 
     private SingleTaskSchedulerManager() {
     }

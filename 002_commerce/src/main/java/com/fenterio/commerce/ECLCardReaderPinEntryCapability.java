@@ -1,0 +1,28 @@
+package com.fenterio.commerce;
+
+/**
+ * Whether the card reader can take a PIN. The code is sent as ssl_pin_entry_capability.
+ */
+public enum ECLCardReaderPinEntryCapability {
+    UNKNOWN("0"),
+    CAPABLE("1"),
+    NOT_CAPABLE("2"),
+    PIN_PAD_INOPERATIVE("8");
+
+    private final String code;
+
+    ECLCardReaderPinEntryCapability(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    /**
+     * False for null and UNKNOWN.
+     */
+    public static boolean isKnownValue(ECLCardReaderPinEntryCapability value) {
+        return value != null && value != UNKNOWN;
+    }
+}

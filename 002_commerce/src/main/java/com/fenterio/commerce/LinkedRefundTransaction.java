@@ -1,0 +1,28 @@
+package com.fenterio.commerce;
+
+import com.fenterio.commerce.datatype.ECLMoney;
+
+/**
+ * Refunds all or part of an earlier transaction.
+ */
+public class LinkedRefundTransaction extends Transaction {
+    private final String originalTransactionIdentifier;
+    private final ECLMoney amount;
+
+    public LinkedRefundTransaction(String originalTransactionIdentifier, ECLMoney amount) {
+        super(ECLTransactionType.LINKED_REFUND);
+        if (originalTransactionIdentifier == null || amount == null) {
+            throw new IllegalArgumentException("original transaction identifier and amount are required");
+        }
+        this.originalTransactionIdentifier = originalTransactionIdentifier;
+        this.amount = amount;
+    }
+
+    public String getOriginalTransactionIdentifier() {
+        return originalTransactionIdentifier;
+    }
+
+    public ECLMoney getAmount() {
+        return amount;
+    }
+}

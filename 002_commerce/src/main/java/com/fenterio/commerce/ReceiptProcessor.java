@@ -1,0 +1,40 @@
+package com.fenterio.commerce;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * Outputs receipts of the account's transactions. The account is held weakly.
+ */
+public abstract class ReceiptProcessor {
+    protected final ECLDispatcher callbackQueue;
+    protected final WeakReference<Account> account;
+
+    ReceiptProcessor(ECLDispatcher callbackQueue, Account account) {
+        this.callbackQueue = callbackQueue;
+        this.account = new WeakReference<>(account);
+    }
+
+    public abstract List<ECLReceiptOutputType> supportedOutputsForCurrentTransaction();
+
+    public abstract List<ECLReceiptOutputType> supportedOutputsForHistoricalTransaction();
+
+    /**
+     * Has the gateway email the receipt to the address. Returns at once; the listener gets the
+     * result on a background thread (or through the callback queue when the receipt is not a
+     * {@link Receipt} or the address is missing).
+     *
+     * @param saveEmailAddress whether the gateway stores the address with the transaction
+     */
+    public void emailReceipt(ECLReceiptInterface receipt, String emailAddress, boolean saveEmailAddress, ECLReceiptProcessingListener listener) {
+        if (receipt instanceof Receipt && emailAddress != null) {
+            prvEmailReceipt((Receipt) receipt, emailAddress, saveEmailAddress, listener);
+            return;
+        }
+        ECCError error = new ECLCommerceError(receipt instanceof Receipt
+                ? ECLCommerceError.Codes.ECLTransactionEmailInvalid : ECLCommerceError.Codes.ECLTransactionReceiptValidationUnsupportedOutputType);
+        callbackQueue.postRunnable(() -> listener.receiptDidFail(receipt, ECLReceiptOutputType.EMAIL, error));
+    }
+
+    protected abstract void prvEmailReceipt(Receipt receipt, String emailAddress, boolean willSaveEmailAddress, ECLReceiptProcessingListener listener);
+}

@@ -1,0 +1,10 @@
+package com.fenterio.commerce.datatype;
+
+public enum ECLCardBrand {
+    VISA,
+    MASTERCARD,
+    DISCOVER,
+    AMERICAN_EXPRESS,
+    JCB,
+    CUP
+}

@@ -1,0 +1,34 @@
+package com.fenterio.commerce.datatype;
+
+/**
+ * The language of a terminal or a transaction.
+ */
+public class ECLLanguageInformation {
+
+    private final ECLLanguageCode languageCode;
+
+    public ECLLanguageInformation(ECLLanguageCode languageCode) {
+        this.languageCode = languageCode;
+    }
+
+    public ECLLanguageCode getLanguageCode() {
+        return languageCode;
+    }
+
+    /**
+     * Accepts a language name ("English"), a code ("EN", "eng") or a locale ("en_US", "fr-CA"),
+     * ignoring case. Null, blank and unknown text give null.
+     */
+    public static ECLLanguageInformation getLanguageFromString(String text) {
+        if (ECLStringUtil.isNullOrEmpty(text, true)) {
+            return null;
+        }
+        String language = text.trim().split("[-_]", 2)[0];
+        for (ECLLanguageCode code : ECLLanguageCode.values()) {
+            if (code.matches(language)) {
+                return new ECLLanguageInformation(code);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenterio.commerce.datatype;
+
+/**
+ * Who authorized the transaction.
+ */
+public enum ECLTransactionAuthorizationMode {
+    ISSUER
+}

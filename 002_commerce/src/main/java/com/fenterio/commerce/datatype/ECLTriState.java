@@ -1,0 +1,7 @@
+package com.fenterio.commerce.datatype;
+
+public enum ECLTriState {
+    YES,
+    NO,
+    UNKNOWN
+}
