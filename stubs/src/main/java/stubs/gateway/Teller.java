@@ -584,6 +584,7 @@ final class Teller {
         }
         t.amount = capture;
         t.out.put("ssl_amount", settings.amount(capture));
+        t.out.put("ssl_requested_amount", settings.amount(capture));
         t.out.put("ssl_transaction_type", "COMPLETE");
         adjust(t, -1);
         return answerFor(t);
