@@ -69,6 +69,8 @@ public final class StandInGateway {
             }
             byte[] answer = teller.answer(account, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+            // No kept-alive connections: once stopped, the gateway cannot be reached through one.
+            exchange.getResponseHeaders().set("Connection", "close");
             exchange.sendResponseHeaders(200, answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);

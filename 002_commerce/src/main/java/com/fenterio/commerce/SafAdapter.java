@@ -1,5 +1,7 @@
 package com.fenterio.commerce;
 
+import com.fenterio.commerce.datatype.ECLTransactionAuthorizationMode;
+
 import java.util.Date;
 
 /**
@@ -14,8 +16,9 @@ class SafAdapter extends NoOpStoreAndForward {
     }
 
     /**
-     * The outcome of a stored transaction has its transaction type, tender type, references and
-     * date, but no identifier and no authorization result: the gateway has not seen it yet.
+     * The outcome of a stored transaction has its transaction type, tender type, references, date
+     * and the DEFERRED authorization mode, but no identifier and no authorization result: the
+     * gateway has not seen it yet.
      */
     @Override
     public ECLTransactionOutcome storeTransaction(Transaction transaction, Tender tender, ECCError error) {
@@ -23,6 +26,7 @@ class SafAdapter extends NoOpStoreAndForward {
             return null;
         }
         return new ECLTransactionOutcome.Builder()
+                .authorizationMode(ECLTransactionAuthorizationMode.DEFERRED)
                 .transactionType(transaction.getType())
                 .tenderType(tender.getType())
                 .merchantTransactionReference(transaction.getMerchantTransactionReference())

@@ -4,5 +4,7 @@ package com.fenterio.commerce.datatype;
  * Who authorized the transaction.
  */
 public enum ECLTransactionAuthorizationMode {
-    ISSUER
+    ISSUER,
+    /** Not authorized yet: stored while the gateway could not be reached, sent to it later. */
+    DEFERRED
 }
