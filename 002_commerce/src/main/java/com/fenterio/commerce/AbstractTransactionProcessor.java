@@ -80,6 +80,7 @@ abstract class AbstractTransactionProcessor<F extends TransactionRequestFactory<
         }
         Transaction transaction = (Transaction) transactionInterface;
         Tender tender = (Tender) tenderInterface;
+        readCard(transaction, tender);
         if (requestMissingInformation(transaction, tender, listener)) {
             return;
         }
@@ -118,7 +119,9 @@ abstract class AbstractTransactionProcessor<F extends TransactionRequestFactory<
         if (storeAndForward.isReplay() && request instanceof ConvergeTransactionRequest) {
             ((ConvergeTransactionRequest) request).setWasOfflineTransaction(true);
         }
-        ECCTransportReceiver receiver = createTransportReceiver(listener, request, transaction, tender, attributes);
+        ECLCardReaderInterface reader = selectedCardReader();
+        ECLTransactionProcessingListener receiverListener = reader != null && tender.hasEmvData() ? new EmvCompletionListener(this, listener, reader) : listener;
+        ECCTransportReceiver receiver = createTransportReceiver(receiverListener, request, transaction, tender, attributes);
         if (!dispatcher.issueRequest(request, receiver)) {
             transactionFailed(listener, transaction, tender, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionRequestBad));
         }
@@ -142,6 +145,23 @@ abstract class AbstractTransactionProcessor<F extends TransactionRequestFactory<
         if (request != null) {
             createRequestTask(request, listener).issue(dispatcher);
         }
+    }
+
+    /**
+     * Sends the signature on a receiver of the transaction, which reports the outcome again.
+     */
+    @Override
+    public void sendSignature(ECLTransactionInterface transaction, ECLTenderInterface tender, ECLTransactionOutcome outcome,
+            ECLSignatureData signature, ECLTransactionProcessingListener listener) {
+        BaseCredentials credentials = transaction instanceof Transaction ? ((Transaction) transaction).getHostCredentials() : null;
+        HostTransactionRequest request = requestFactory.buildSignatureRequest((MerchantCredentials) credentials, signature, outcome);
+        if (request == null) {
+            outcome.setSignatureError(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionRequestBad));
+            listener.transactionDidComplete(transaction, tender, outcome);
+            return;
+        }
+        ((ConvergeTransportListener) createTransportReceiver(listener, request, transaction, tender, selectedCardReaderAttributes()))
+                .sendSignatureRequest((SignatureRequest) request);
     }
 
     /**
@@ -179,6 +199,33 @@ abstract class AbstractTransactionProcessor<F extends TransactionRequestFactory<
     private ECLCardReaderAttributes selectedCardReaderAttributes() {
         ECLCardReaderInterface reader = cardReaders != null ? cardReaders.getSelectedDevice() : null;
         return reader != null ? reader.getCardReaderAttributes() : null;
+    }
+
+    private ECLCardReaderInterface selectedCardReader() {
+        return cardReaders != null ? cardReaders.getSelectedDevice() : null;
+    }
+
+    /**
+     * A card tender without a token, keyed data or card data takes the card the selected reader
+     * reads, when the transaction requires a reader and its type takes a card entry.
+     */
+    private void readCard(Transaction transaction, Tender tender) {
+        ECLCardReaderInterface reader = selectedCardReader();
+        if (reader == null || !(tender instanceof CardTender) || !transaction.requireCardReaderByDefault()
+                || getSupportedCardEntryTypesForCardTransaction(transaction.getType()).isEmpty()) {
+            return;
+        }
+        CardTender cardTender = (CardTender) tender;
+        if (cardTender.isTokenizedCard() || cardTender.hasManualKeyedCardData() || cardTender.hasMagStripeData() || cardTender.hasEmvData()) {
+            return;
+        }
+        ECLCardData cardData = reader.readCard(transaction);
+        cardTender.setEmvCardReader(reader.getCardReaderAttributes().isEmvCardReader());
+        if (cardData instanceof ECLEmvCardData) {
+            cardTender.setEmvCardData((ECLEmvCardData) cardData);
+        } else if (cardData instanceof ECLMagStripeCardData) {
+            cardTender.setMagStripeCardData((ECLMagStripeCardData) cardData);
+        }
     }
 
     /**

@@ -22,6 +22,14 @@ public interface TransactionProcessor {
     EnumSet<ECLCardEntryType> getSupportedCardEntryTypesForCardTransaction(ECLTransactionType transactionType);
 
     /**
+     * Attaches the cardholder's signature to the transaction of a completed outcome. The listener
+     * then hears transactionDidComplete with that outcome, marked signature sent; it carries the
+     * signature error when the signature could not be sent or the gateway refused it.
+     */
+    void sendSignature(ECLTransactionInterface transaction, ECLTenderInterface tender, ECLTransactionOutcome outcome,
+            ECLSignatureData signature, ECLTransactionProcessingListener listener);
+
+    /**
      * Asks the gateway for surcharge, service fee or DCC eligibility of a card before the sale.
      */
     void lookupCardEligibility(ECLTransactionInterface transaction, ECLTenderInterface tender,

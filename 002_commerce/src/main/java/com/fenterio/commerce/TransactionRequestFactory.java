@@ -37,6 +37,18 @@ abstract class TransactionRequestFactory<R> {
     abstract R buildOctMoneyTransferRequest(OctMoneyTransferTransaction transaction, Tender tender, ECLCardReaderAttributes cardReaderAttributes) throws MissingCredentialsException, InvalidCredentialsException, TerminalConfigurationException;
 
     /**
+     * The reversal of an approved chip transaction the card declined.
+     */
+    abstract R buildEmvOutcomeRequest(MerchantCredentials credentials, ECLEmvCardTransactionOutcome originalOutcome);
+
+    /**
+     * The chip's final results of an approved chip transaction the card accepted.
+     */
+    abstract R buildNonNullEmvOutcomeRequest(MerchantCredentials credentials, ECLEmvCardTransactionOutcome outcome);
+
+    abstract R buildSignatureRequest(MerchantCredentials credentials, ECLSignatureData signatureData, ECLTransactionOutcome outcome);
+
+    /**
      * Copies the transaction's references, note and card-tender extras onto a built request.
      */
     abstract void applyTransactionFields(R request, Transaction transaction, Tender tender);
