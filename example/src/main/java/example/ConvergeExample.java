@@ -22,6 +22,9 @@ import com.fenterio.commerce.ECLTransactionInterface;
 import com.fenterio.commerce.ECLTransactionOutcome;
 import com.fenterio.commerce.ECLTransactionProcessingListener;
 import com.fenterio.commerce.ECLTransactionProgress;
+import com.fenterio.commerce.ECLTransactionSearchCriteriaInterface;
+import com.fenterio.commerce.ECLTransactionSearchListener;
+import com.fenterio.commerce.ECLTransactionSearchResult;
 import com.fenterio.commerce.ECLTransactionType;
 import com.fenterio.commerce.TenderRequirements;
 import com.fenterio.commerce.TransactionRequirements;
@@ -36,8 +39,8 @@ import java.util.concurrent.CompletableFuture;
 import stubs.gateway.StandInGateway;
 
 /**
- * Starts the stand-in gateway, points the library at it, creates an account and runs a cash sale
- * and a token sale, printing what the gateway answered.
+ * Starts the stand-in gateway, points the library at it, creates an account, runs a cash sale and
+ * a token sale and searches the token sale by its identifier, printing what the gateway answered.
  */
 public class ConvergeExample {
 
@@ -63,7 +66,19 @@ public class ConvergeExample {
         token.setTokenizedCardNumber("4928370106211111");
         token.setTokenExpirationDate("1230");
         token.setCardType(ECLCardType.CREDIT);
-        print("Token sale", process(account, new CurrencyTransaction(ECLTransactionType.SALE, amount), token));
+        ECLTransactionOutcome tokenSale = process(account, new CurrencyTransaction(ECLTransactionType.SALE, amount), token);
+        print("Token sale", tokenSale);
+
+        ECLTransactionSearchCriteriaInterface criteria = account.getHistorian().transactionSearchCriteria();
+        criteria.setTransactionIdentifier(tokenSale.getIdentifier());
+        CompletableFuture<List<ECLTransactionSearchResult>> found = new CompletableFuture<>();
+        account.getHistorian().search(criteria, new ECLTransactionSearchListener() {
+            @Override public void transactionSearchDidSucceed(ECLTransactionSearchCriteriaInterface c, String next, List<ECLTransactionSearchResult> results) { found.complete(results); }
+            @Override public void transactionSearchDidFail(ECLTransactionSearchCriteriaInterface c, ECCError error) { found.completeExceptionally(new IllegalStateException(String.valueOf(error))); }
+        });
+        for (ECLTransactionSearchResult result : found.join()) {
+            System.out.println("Search by id: " + result.getType() + ", " + result.getState() + ", amount " + result.getAmount());
+        }
         gateway.stop();
     }
 

@@ -45,7 +45,7 @@ class ConvergeTransactionSearch {
                 List<ECLTransactionSearchResult> matches = new ArrayList<>();
                 if (results != null) {
                     for (ECLTransactionSearchResult result : results) {
-                        if (Objects.equals(amount, result.getAmountAuthorized()) && (!matchFirstSix || firstSixMatch(result.getMaskedCardNumber(), firstSixDigits))) {
+                        if (Objects.equals(amount, result.getAmountAuthorized()) && (!matchFirstSix || result.getCardFirstSix() == null || result.getCardFirstSix().equals(firstSixDigits))) {
                             matches.add(result);
                         }
                     }
@@ -58,16 +58,5 @@ class ConvergeTransactionSearch {
                 listener.transactionSearchDidFail(searchCriteria, error);
             }
         });
-    }
-
-    /**
-     * A masked number whose first six characters are not all digits (or that is missing) does not
-     * tell, so it matches.
-     */
-    private static boolean firstSixMatch(String maskedCardNumber, String firstSixDigits) {
-        if (maskedCardNumber == null || maskedCardNumber.length() < 6 || !maskedCardNumber.substring(0, 6).chars().allMatch(Character::isDigit)) {
-            return true;
-        }
-        return maskedCardNumber.startsWith(firstSixDigits);
     }
 }

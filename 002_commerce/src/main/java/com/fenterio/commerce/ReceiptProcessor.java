@@ -22,16 +22,17 @@ public abstract class ReceiptProcessor {
     /**
      * Has the gateway email the receipt to the address. Returns at once; the listener gets the
      * result on a background thread (or through the callback queue when the receipt is not a
-     * {@link Receipt} or the address is missing).
+     * {@link Receipt} naming a transaction or the address is missing).
      *
      * @param saveEmailAddress whether the gateway stores the address with the transaction
      */
     public void emailReceipt(ECLReceiptInterface receipt, String emailAddress, boolean saveEmailAddress, ECLReceiptProcessingListener listener) {
-        if (receipt instanceof Receipt && emailAddress != null) {
+        boolean named = receipt instanceof Receipt && ((Receipt) receipt).getTransactionIdentifier() != null;
+        if (named && emailAddress != null) {
             prvEmailReceipt((Receipt) receipt, emailAddress, saveEmailAddress, listener);
             return;
         }
-        ECCError error = new ECLCommerceError(receipt instanceof Receipt
+        ECCError error = new ECLCommerceError(named
                 ? ECLCommerceError.Codes.ECLTransactionEmailInvalid : ECLCommerceError.Codes.ECLTransactionReceiptValidationUnsupportedOutputType);
         callbackQueue.postRunnable(() -> listener.receiptDidFail(receipt, ECLReceiptOutputType.EMAIL, error));
     }
