@@ -18,7 +18,6 @@ abstract class AbstractTransactionProcessor<F extends TransactionRequestFactory<
         HostTransactionRequest build() throws MissingCredentialsException, InvalidCredentialsException, TerminalConfigurationException;
     }
 
-    protected final ECLDispatcher callbackQueue;
     protected final Devices<ECLCardReaderInterface> cardReaders;
     protected final WeakReference<Account> account;
     protected final Transport dispatcher;
@@ -30,7 +29,6 @@ abstract class AbstractTransactionProcessor<F extends TransactionRequestFactory<
     AbstractTransactionProcessor(ECLDispatcher callbackQueue, Object unused, Devices<ECLCardReaderInterface> cardReaders,
             WeakReference<Account> account, Transport transport, StoreAndForward storeAndForward, F requestFactory,
             TransactionCapabilities capabilities, CommerceLogger commerceLogger) {
-        this.callbackQueue = callbackQueue;
         this.cardReaders = cardReaders;
         this.account = account;
         this.dispatcher = transport;
@@ -153,8 +151,7 @@ abstract class AbstractTransactionProcessor<F extends TransactionRequestFactory<
     @Override
     public void sendSignature(ECLTransactionInterface transaction, ECLTenderInterface tender, ECLTransactionOutcome outcome,
             ECLSignatureData signature, ECLTransactionProcessingListener listener) {
-        BaseCredentials credentials = transaction instanceof Transaction ? ((Transaction) transaction).getHostCredentials() : null;
-        HostTransactionRequest request = requestFactory.buildSignatureRequest((MerchantCredentials) credentials, signature, outcome);
+        HostTransactionRequest request = requestFactory.buildSignatureRequest(null, signature, outcome);
         if (request == null) {
             outcome.setSignatureError(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionRequestBad));
             listener.transactionDidComplete(transaction, tender, outcome);
@@ -169,8 +166,7 @@ abstract class AbstractTransactionProcessor<F extends TransactionRequestFactory<
      * completes the transaction. Null means the error fails it.
      */
     ECLTransactionOutcome createOutcomeForError(ECCError error, ECLTransactionInterface transaction, ECLTenderInterface tender, ECLCardReaderAttributes readerAttributes) {
-        if (error instanceof ECLCommerceError
-                && ((ECLCommerceError) error).getCode() == ECLCommerceError.Codes.ECLTransportCommunicationFailure
+        if (AccountBase.hasCode(error, ECLCommerceError.Codes.ECLTransportCommunicationFailure)
                 && transaction instanceof Transaction && tender instanceof Tender) {
             return storeAndForward.storeTransaction((Transaction) transaction, (Tender) tender, error);
         }
@@ -197,7 +193,7 @@ abstract class AbstractTransactionProcessor<F extends TransactionRequestFactory<
     }
 
     private ECLCardReaderAttributes selectedCardReaderAttributes() {
-        ECLCardReaderInterface reader = cardReaders != null ? cardReaders.getSelectedDevice() : null;
+        ECLCardReaderInterface reader = selectedCardReader();
         return reader != null ? reader.getCardReaderAttributes() : null;
     }
 

@@ -30,9 +30,8 @@ class EmvCompletionListener implements ECLTransactionProcessingListener {
         }
         ECLEmvCardTransactionOutcome emvOutcome = (ECLEmvCardTransactionOutcome) outcome;
         boolean accepted = cardReader.completeEmvTransaction(emvOutcome);
-        MerchantCredentials credentials = (MerchantCredentials) ((Transaction) transaction).getHostCredentials();
-        HostTransactionRequest request = accepted ? processor.requestFactory.buildNonNullEmvOutcomeRequest(credentials, emvOutcome)
-                : processor.requestFactory.buildEmvOutcomeRequest(credentials, emvOutcome);
+        HostTransactionRequest request = accepted ? processor.requestFactory.buildNonNullEmvOutcomeRequest(null, emvOutcome)
+                : processor.requestFactory.buildEmvOutcomeRequest(null, emvOutcome);
         if (request == null || !processor.dispatcher.issueRequest(request,
                 processor.createTransportReceiver(listener, request, transaction, tender, cardReader.getCardReaderAttributes()))) {
             ECCError error = new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionRequestBad);

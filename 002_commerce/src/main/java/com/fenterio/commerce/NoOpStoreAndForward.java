@@ -1,23 +1,17 @@
 package com.fenterio.commerce;
 
 /**
- * Store-and-forward that stores nothing and has nothing to replay, used when the app gives no
- * store-and-forward listener or factory.
+ * The engine of a store-and-forward strategy when the app gives no store-and-forward listener or
+ * factory: it stores nothing and has nothing to replay. SafAdapter is the one with an engine.
  */
-class NoOpStoreAndForward implements StoreAndForward {
+class NoOpStoreAndForward {
 
-    @Override
-    public ECLTransactionOutcome storeTransaction(Transaction transaction, Tender tender, ECCError error) {
+    /**
+     * @return the outcome to report for a transaction stored for a later replay, null when it was
+     *         not stored
+     */
+    ECLTransactionOutcome storeTransaction(Transaction transaction, Tender tender) {
         return null;
-    }
-
-    @Override
-    public boolean isReplay() {
-        return false;
-    }
-
-    @Override
-    public void gatewayResponded() {
     }
 
     /**

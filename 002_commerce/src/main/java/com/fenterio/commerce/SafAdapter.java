@@ -21,7 +21,7 @@ class SafAdapter extends NoOpStoreAndForward {
      * gateway has not seen it yet.
      */
     @Override
-    public ECLTransactionOutcome storeTransaction(Transaction transaction, Tender tender, ECCError error) {
+    ECLTransactionOutcome storeTransaction(Transaction transaction, Tender tender) {
         if (!engine.storeTransaction(transaction, tender)) {
             return null;
         }

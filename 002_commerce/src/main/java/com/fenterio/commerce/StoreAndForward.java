@@ -5,7 +5,7 @@ package com.fenterio.commerce;
  */
 interface StoreAndForward {
     /**
-     * Called when a transaction failed with the error.
+     * Called when a transaction failed because the gateway could not be reached (the error).
      *
      * @return the outcome to report when the transaction was stored for a later replay because the
      *         gateway could not be reached, or null when it was not stored

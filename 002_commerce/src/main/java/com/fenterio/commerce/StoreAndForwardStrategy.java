@@ -25,10 +25,10 @@ class StoreAndForwardStrategy implements StoreAndForward {
     @Override
     public ECLTransactionOutcome storeTransaction(Transaction transaction, Tender tender, ECCError error) {
         ECLAccountInformation state = accountState;
-        if (!AccountBase.hasCode(error, ECLCommerceError.Codes.ECLTransportCommunicationFailure) || state == null || state.getIsStoreAndForwardEnabled() != ECLTriState.YES) {
+        if (state == null || state.getIsStoreAndForwardEnabled() != ECLTriState.YES) {
             return null;
         }
-        ECLTransactionOutcome outcome = storeAndForward.storeTransaction(transaction, tender, error);
+        ECLTransactionOutcome outcome = storeAndForward.storeTransaction(transaction, tender);
         if (outcome != null) {
             storedSinceGatewayResponded = true;
         }
@@ -37,7 +37,7 @@ class StoreAndForwardStrategy implements StoreAndForward {
 
     @Override
     public boolean isReplay() {
-        return storeAndForward.isReplay();
+        return false;
     }
 
     @Override

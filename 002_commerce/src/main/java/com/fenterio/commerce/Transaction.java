@@ -13,7 +13,6 @@ public abstract class Transaction implements ECLTransactionInterface {
     private String clientTransactionIdentifier;
     private String transactionLaneNumber;
     private ECLLanguageInformation languageInformation;
-    private BaseCredentials hostCredentials;
     private boolean requireCardReader = true;
 
     Transaction(ECLTransactionType type) {
@@ -83,14 +82,10 @@ public abstract class Transaction implements ECLTransactionInterface {
     }
 
     /**
-     * Credentials that replace the account's for this transaction only; null uses the account's.
+     * Null: a transaction carries no credentials of its own, the account's are used.
      */
     BaseCredentials getHostCredentials() {
-        return hostCredentials;
-    }
-
-    void setHostCredentials(BaseCredentials hostCredentials) {
-        this.hostCredentials = hostCredentials;
+        return null;
     }
 
     boolean isTaxRequired() {
