@@ -21,7 +21,6 @@ public class CardTender extends Tender {
     private boolean generateToken;
     private boolean addToken;
     private ECCSensitiveDataInterface manualKeyedCardNumber;
-    private String manualKeyedExpirationDate;
     private ECLTriState cardPresent = ECLTriState.UNKNOWN;
     private ECLVoiceReferralRequirement voiceReferralRequirement = ECLVoiceReferralRequirement.NOT_REQUIRED;
     private boolean voiceReferralAnswerProvided;
@@ -183,23 +182,15 @@ public class CardTender extends Tender {
     }
 
     /**
-     * Card number and expiration date (MMYY) keyed in by the app rather than read by a reader.
+     * Card number keyed in by the app rather than read by a reader; a sale then needs the optional
+     * manual-keyed request class.
      */
-    public void setManualKeyedCardData(ECCSensitiveDataInterface cardNumber, String expirationDate) {
+    public void setManualKeyedCardData(ECCSensitiveDataInterface cardNumber) {
         this.manualKeyedCardNumber = cardNumber;
-        this.manualKeyedExpirationDate = expirationDate;
     }
 
     public boolean hasManualKeyedCardData() {
         return manualKeyedCardNumber != null && manualKeyedCardNumber.getLength() > 0;
-    }
-
-    ECCSensitiveDataInterface getManualKeyedCardNumber() {
-        return manualKeyedCardNumber;
-    }
-
-    String getManualKeyedExpirationDate() {
-        return manualKeyedExpirationDate;
     }
 
     /**

@@ -1,22 +1,8 @@
 package com.fenterio.commerce;
 
 /**
- * A credential attribute (one of the account's supported credential attributes) and its value.
+ * A credential to set on an account. Converge accounts support none: setCredential always fails
+ * with ECLOperationNotSupported and getCredential returns null.
  */
 public class ECLAccountCredential {
-    private final String attribute;
-    private final ECCSensitiveDataInterface value;
-
-    public ECLAccountCredential(String attribute, ECCSensitiveDataInterface value) {
-        this.attribute = attribute;
-        this.value = value;
-    }
-
-    public String getAttribute() {
-        return attribute;
-    }
-
-    public ECCSensitiveDataInterface getValue() {
-        return value;
-    }
 }

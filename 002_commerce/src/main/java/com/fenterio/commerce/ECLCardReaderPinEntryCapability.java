@@ -5,9 +5,7 @@ package com.fenterio.commerce;
  */
 public enum ECLCardReaderPinEntryCapability {
     UNKNOWN("0"),
-    CAPABLE("1"),
-    NOT_CAPABLE("2"),
-    PIN_PAD_INOPERATIVE("8");
+    CAPABLE("1");
 
     private final String code;
 

@@ -5,6 +5,5 @@ package com.fenterio.commerce;
  */
 public enum ECLCardReaderUpdateOperation {
     CLEARING_KEYS,
-    LOADING_KEYS,
-    VERIFYING_KEYS
+    LOADING_KEYS
 }

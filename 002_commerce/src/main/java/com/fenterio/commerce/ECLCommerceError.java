@@ -1,6 +1,5 @@
 package com.fenterio.commerce;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -82,22 +81,14 @@ public class ECLCommerceError extends ECCError {
     }
 
     /**
-     * @return a new error with the code, wrapping the given errors (null items are left out)
+     * @return a new error with the code, wrapping the given errors
      */
     public static ECLCommerceError error(Codes code, List<ECCError> errors) {
-        List<ECCError> wrapped = new ArrayList<>();
-        if (errors != null) {
-            for (ECCError error : errors) {
-                if (error != null) {
-                    wrapped.add(error);
-                }
-            }
-        }
-        return new ECLCommerceError(code, Collections.unmodifiableList(wrapped));
+        return new ECLCommerceError(code, List.copyOf(errors));
     }
 
     /**
-     * @return a new error with the code, wrapping the given error unless it is null
+     * @return a new error with the code, wrapping the given error
      */
     public static ECLCommerceError error(Codes code, ECCError error) {
         return error(code, Collections.singletonList(error));

@@ -39,10 +39,6 @@ public class ECLSignatureData {
         return format;
     }
 
-    public byte[] getData() {
-        return data == null ? null : data.clone();
-    }
-
     /**
      * The signature as base64 text of at most maxSizeKb kilobytes (1024 characters each). A JPG
      * that is too large is re-encoded at lower quality, then at half size, until it fits. Returns

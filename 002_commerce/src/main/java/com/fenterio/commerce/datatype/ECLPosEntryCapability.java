@@ -4,7 +4,6 @@ package com.fenterio.commerce.datatype;
  * What the card reader can read. The code is sent as ssl_pos_mode.
  */
 public enum ECLPosEntryCapability {
-    MANUAL_ENTRY_ONLY("01"),
     MAGSTRIPE("02"),
     CONTACTLESS("03"),
     EMV_CHIP("04"),

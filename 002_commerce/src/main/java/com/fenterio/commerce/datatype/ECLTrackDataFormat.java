@@ -5,8 +5,7 @@ package com.fenterio.commerce.datatype;
  */
 public enum ECLTrackDataFormat {
     MAGTEK("MagTek"),
-    ID_TECH("IDTech"),
-    INGENICO("Ingenico");
+    ID_TECH("IDTech");
 
     private final String convergeGatewayString;
 
