@@ -36,8 +36,8 @@ class ConvergeTransactionSearch {
         criteria.setMerchantTransactionReference(merchantTransactionReference);
         criteria.setFrom(new Date(now.getTime() - SEARCH_WINDOW_MILLIS));
         criteria.setTo(now);
-        boolean matchFirstSix = firstSixDigits != null && (!(criteria instanceof SearchCriteriaBase)
-                || ((SearchCriteriaBase) criteria).mFirst6DigitsOfCardAvailability != ECLCriteriaAvailability.NEVER);
+        boolean matchFirstSix = firstSixDigits != null
+                && ((SearchCriteriaBase) criteria).mFirst6DigitsOfCardAvailability != ECLCriteriaAvailability.NEVER;
 
         historian.search(criteria, new ECLTransactionSearchListener() {
             @Override

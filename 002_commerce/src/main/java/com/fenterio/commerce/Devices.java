@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The device providers of one kind of device, and the device currently selected for use.
  */
 public class Devices<D extends ECLDeviceInterface> {
-    private final List<DeviceProvider<D>> providers = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<DeviceProvider<D>> providers = new CopyOnWriteArrayList<>();
     private D selectedDevice;
 
     public Devices() {
@@ -19,9 +19,7 @@ public class Devices<D extends ECLDeviceInterface> {
     }
 
     public void addProvider(DeviceProvider<D> provider) {
-        if (provider != null && !providers.contains(provider)) {
-            providers.add(provider);
-        }
+        providers.addIfAbsent(provider);
     }
 
     public synchronized D getSelectedDevice() {

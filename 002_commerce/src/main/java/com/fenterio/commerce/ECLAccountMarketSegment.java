@@ -19,15 +19,12 @@ public enum ECLAccountMarketSegment {
     }
 
     /**
-     * Finds the segment by its gateway id or its name (any case); UNKNOWN for anything else.
+     * Finds the segment by its gateway id; UNKNOWN for anything else.
      */
     public static ECLAccountMarketSegment getAccountMarketSegmentById(String id) {
-        if (id != null) {
-            String trimmed = id.trim();
-            for (ECLAccountMarketSegment segment : values()) {
-                if (segment != UNKNOWN && (trimmed.equals(segment.id) || trimmed.equalsIgnoreCase(segment.name()))) {
-                    return segment;
-                }
+        for (ECLAccountMarketSegment segment : values()) {
+            if (segment != UNKNOWN && id != null && id.trim().equals(segment.id)) {
+                return segment;
             }
         }
         return UNKNOWN;

@@ -20,15 +20,8 @@ public abstract class Tender implements ECLTenderInterface {
         return avsFieldValues.get(field);
     }
 
-    /**
-     * A null value removes the field.
-     */
     public void setAVSFieldValue(ECLAVSField field, String value) {
-        if (value == null) {
-            avsFieldValues.remove(field);
-        } else {
-            avsFieldValues.put(field, value);
-        }
+        avsFieldValues.put(field, value);
     }
 
     @Override

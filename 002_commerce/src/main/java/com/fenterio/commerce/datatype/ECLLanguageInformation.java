@@ -16,16 +16,15 @@ public class ECLLanguageInformation {
     }
 
     /**
-     * Accepts a language name ("English"), a code ("EN", "eng") or a locale ("en_US", "fr-CA"),
-     * ignoring case. Null, blank and unknown text give null.
+     * Accepts a language name ("English") or code ("EN", "eng"), ignoring case. Null, blank and
+     * unknown text give null.
      */
     public static ECLLanguageInformation getLanguageFromString(String text) {
         if (ECLStringUtil.isNullOrEmpty(text, true)) {
             return null;
         }
-        String language = text.trim().split("[-_]", 2)[0];
         for (ECLLanguageCode code : ECLLanguageCode.values()) {
-            if (code.matches(language)) {
+            if (code.matches(text.trim())) {
                 return new ECLLanguageInformation(code);
             }
         }

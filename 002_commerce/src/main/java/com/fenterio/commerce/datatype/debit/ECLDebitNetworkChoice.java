@@ -10,19 +10,12 @@ public enum ECLDebitNetworkChoice {
     US_COMMON;
 
     /**
-     * Accepts the name, ignoring case, with spaces or hyphens for underscores ("US Common"), and
-     * "COMMON" alone. Null and anything else give UNKNOWN.
+     * Accepts the name, ignoring case. Null and anything else give UNKNOWN.
      */
     public static ECLDebitNetworkChoice fromString(String text) {
-        if (text != null) {
-            String t = text.trim().toUpperCase().replace(' ', '_').replace('-', '_');
-            if (t.equals("COMMON")) {
-                return US_COMMON;
-            }
-            for (ECLDebitNetworkChoice choice : values()) {
-                if (choice.name().equals(t)) {
-                    return choice;
-                }
+        for (ECLDebitNetworkChoice choice : values()) {
+            if (text != null && choice.name().equalsIgnoreCase(text.trim())) {
+                return choice;
             }
         }
         return UNKNOWN;
