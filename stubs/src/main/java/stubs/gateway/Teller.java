@@ -302,7 +302,7 @@ final class Teller {
     }
 
     private String sessionKey(String use) {
-        return digest("SHA-256", settings.get("merchant.id") + "|" + use).substring(0, 32);
+        return sha256(settings.get("merchant.id") + "|" + use).substring(0, 32);
     }
 
     private Answer emvKeys(Map<String, String> r) {
@@ -519,14 +519,14 @@ final class Teller {
         put(o, "ssl_icc_csn", tags.get("5F34"));
         String arc = o.get("ssl_issuer_response");
         if (tags.containsKey("9F26")) {
-            o.put("ssl_icc_arpc", digest("SHA-256", tags.get("9F26") + arc).substring(0, 16));
+            o.put("ssl_icc_arpc", sha256(tags.get("9F26") + arc).substring(0, 16));
         }
         o.put("ssl_sys_trace_audit_no", String.format("%06d", sequence % 1_000_000));
         o.put("ssl_retrieval_reference_number", String.format("%1$ty%1$tj%2$07d", t.time, sequence % 10_000_000));
         if (t.tender.equals("DEBITCARD")) {
             o.put("ssl_debit_response_code", arc);
             o.put("ssl_mac_amount", o.get("ssl_amount"));
-            o.put("ssl_mac_value", digest("SHA-256", sessionKey("MAC") + t.id + o.get("ssl_amount")).substring(0, 16));
+            o.put("ssl_mac_value", sha256(sessionKey("MAC") + t.id + o.get("ssl_amount")).substring(0, 16));
         }
     }
 
@@ -1026,8 +1026,8 @@ final class Teller {
         return value ? "Y" : "N";
     }
 
-    private static String digest(String algorithm, String text) {
-        return Card.hex(sha(algorithm, text.getBytes(StandardCharsets.UTF_8)), 0, 32);
+    private static String sha256(String text) {
+        return Card.hex(sha("SHA-256", text.getBytes(StandardCharsets.UTF_8)), 0, 32);
     }
 
     private static byte[] sha(String algorithm, byte[] data) {
