@@ -194,7 +194,7 @@ public class StandInCardReader implements ECLCardReaderInterface {
         }
         keys = loaded;
         this.keyDate = keyDate;
-        listener.deviceOperationCompleted(this, new ECLCardReaderKeysResult(loaded.size(), keyDate));
+        listener.deviceOperationCompleted(this, new ECLCardReaderKeysResult());
     }
 
     /**
