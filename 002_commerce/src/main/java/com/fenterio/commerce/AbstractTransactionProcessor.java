@@ -182,7 +182,7 @@ abstract class AbstractTransactionProcessor<F extends TransactionRequestFactory<
      * not take.
      */
     protected ECLCommerceError checkForErrorsInTransaction(ECLTransactionInterface transaction, ECLTenderInterface tender) {
-        if (!(transaction instanceof Transaction) || !(tender instanceof Tender) || transaction.getType() == null) {
+        if (!(transaction instanceof Transaction) || !(tender instanceof Tender)) {
             return new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionRequestBad);
         }
         if (!getSupportedTendersForTransaction(transaction.getType()).contains(((Tender) tender).getType())) {

@@ -12,8 +12,6 @@ class StoreAndForwardAccount implements ECLStoreAndForwardAccountInterface {
 
     @Override
     public void processOnline() {
-        if (strategy != null) {
-            strategy.processOnline();
-        }
+        strategy.processOnline();
     }
 }

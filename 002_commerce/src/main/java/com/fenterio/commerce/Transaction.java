@@ -16,9 +16,6 @@ public abstract class Transaction implements ECLTransactionInterface {
     private boolean requireCardReader = true;
 
     Transaction(ECLTransactionType type) {
-        if (type == null) {
-            throw new IllegalArgumentException("transaction type is required");
-        }
         this.type = type;
     }
 
