@@ -104,11 +104,27 @@ class CardReaderJobsTest extends GatewayTestBase {
     }
 
     @Test
-    void chipTransactionsAreCompletedByTheCard() {
+    void chipTransactionsAreCompletedByTheCard() throws Exception {
         StandInCardReader reader = new StandInCardReader(true).insert(VISA_CHIP);
         ECLAccountInterface account = account(reader);
-        ECLEmvCardTransactionOutcome sale = updated(process(account, sale(3200), new CardTender()));
+        CurrencyTransaction chipSale = sale(3200);
+        CardTender chipTender = new CardTender();
+        ECLEmvCardTransactionOutcome sale = updated(process(account, chipSale, chipTender));
         assertNotNull(sale.getIccIssuerAuthorization());
+        ECLSignatureData signature = new ECLSignatureData(new byte[] {5, 6, 7}, ECLSignatureData.Format.JPG);
+        Outcomes signed = new Outcomes();
+        account.getTransactionProcessor().sendSignature(chipSale, chipTender, sale, signature, signed);
+        assertTrue(completed(next(signed.events)).isSignatureSent());
+        assertNull(sale.getSignatureError());
+        ECLTransactionSearchResult stored = HistorianAndLookupJobsTest.search(account, HistorianAndLookupJobsTest.byId(account, sale.getIdentifier())).get(0);
+        assertEquals("BQYH", stored.getSignatureString());
+        assertEquals(ECLSignatureData.Format.JPG, stored.getSignatureFormat());
+        StoreAndForwardJobsTest.whileGatewayIsDown(() -> {
+            account.getTransactionProcessor().sendSignature(chipSale, chipTender, sale, signature, signed);
+            ECLTransactionOutcome unsent = completed(next(signed.events));
+            assertEquals(ECLCommerceError.Codes.ECLTransportCommunicationFailure, ((ECLCommerceError) unsent.getSignatureError()).getCode());
+            assertEquals(unsent.getSignatureError(), sale.getUpdateTransactionError());
+        });
         updated(process(account, new CashAdvanceTransaction(usd(4000)), new CardTender()));
         updated(process(account, new StandaloneRefundTransaction(usd(700)), new CardTender()));
         assertNotNull(updated(process(account, new OctMoneyTransferTransaction(usd(5000)), new CardTender())).getOctRefNumber());

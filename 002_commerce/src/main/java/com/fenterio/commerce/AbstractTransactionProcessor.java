@@ -146,19 +146,23 @@ abstract class AbstractTransactionProcessor<F extends TransactionRequestFactory<
     }
 
     /**
-     * Sends the signature on a receiver of the transaction, which reports the outcome again.
+     * Sends the signature on a receiver of the transaction, which reports the outcome again. A chip
+     * outcome's signature goes with the EMV update.
      */
     @Override
     public void sendSignature(ECLTransactionInterface transaction, ECLTenderInterface tender, ECLTransactionOutcome outcome,
             ECLSignatureData signature, ECLTransactionProcessingListener listener) {
-        HostTransactionRequest request = requestFactory.buildSignatureRequest(null, signature, outcome);
-        if (request == null) {
+        HostTransactionRequest request = outcome instanceof ECLEmvCardTransactionOutcome
+                ? requestFactory.buildEmvOutcomeWithSignatureRequest(null, signature, (ECLEmvCardTransactionOutcome) outcome)
+                : requestFactory.buildSignatureRequest(null, signature, outcome);
+        if (request instanceof SignatureRequest) {
+            ((ConvergeTransportListener) createTransportReceiver(listener, request, transaction, tender, selectedCardReaderAttributes()))
+                    .sendSignatureRequest((SignatureRequest) request);
+        } else if (request == null
+                || !dispatcher.issueRequest(request, createTransportReceiver(listener, request, transaction, tender, selectedCardReaderAttributes()))) {
             outcome.setSignatureError(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionRequestBad));
             listener.transactionDidComplete(transaction, tender, outcome);
-            return;
         }
-        ((ConvergeTransportListener) createTransportReceiver(listener, request, transaction, tender, selectedCardReaderAttributes()))
-                .sendSignatureRequest((SignatureRequest) request);
     }
 
     /**

@@ -150,6 +150,10 @@ class ConvergeTransportListener extends TransportRequestListener<TransportReques
 		if (error != null) {
 			outcome.setUpdateTransactionError(error);
 		}
+		if (updateRequest.ssl_signature_image != null) {
+			outcome.setSignatureSent(true);
+			outcome.setSignatureError(error);
+		}
 		outcome.updateFinished();
 		completeTransaction(outcome);
 	}

@@ -46,6 +46,11 @@ abstract class TransactionRequestFactory<R> {
      */
     abstract R buildNonNullEmvOutcomeRequest(MerchantCredentials credentials, ECLEmvCardTransactionOutcome outcome);
 
+    /**
+     * The chip's final results of a chip transaction, with the cardholder's signature.
+     */
+    abstract R buildEmvOutcomeWithSignatureRequest(MerchantCredentials credentials, ECLSignatureData signatureData, ECLEmvCardTransactionOutcome outcome);
+
     abstract R buildSignatureRequest(MerchantCredentials credentials, ECLSignatureData signatureData, ECLTransactionOutcome outcome);
 
     /**
