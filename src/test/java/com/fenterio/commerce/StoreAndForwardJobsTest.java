@@ -61,8 +61,8 @@ class StoreAndForwardJobsTest extends GatewayTestBase {
         }
     }
 
-    static Object[] cashSale(ECLAccountInterface account) {
-        return process(account, new CurrencyTransaction(ECLTransactionType.SALE, usd(1000)), new CashTender());
+    static Object[] cashSale(ECLAccountInterface account, long cents) {
+        return process(account, new CurrencyTransaction(ECLTransactionType.SALE, usd(cents)), new CashTender());
     }
 
     @Test
@@ -93,7 +93,7 @@ class StoreAndForwardJobsTest extends GatewayTestBase {
             Object[] cached = next(listener.events);
             assertEquals("fromCache", cached[0]);
             assertEquals("Harbour Street Cafe", ((ECLAccountInformation) cached[1]).getName());
-            ECLTransactionOutcome stored = completed(cashSale(account));
+            ECLTransactionOutcome stored = completed(cashSale(account, 1000));
             assertEquals(ECLTransactionAuthorizationMode.DEFERRED, stored.getAuthorizationMode());
             assertNull(stored.getIdentifier());
         });
@@ -118,13 +118,31 @@ class StoreAndForwardJobsTest extends GatewayTestBase {
     }
 
     @Test
+    void onlySalesWithinTheIndividualLimitAreStored() throws IOException {
+        ECLAccountInterface account = createAccount(withSafListener());
+        whileGatewayIsDown(() -> {
+            assertEquals(ECLCommerceError.Codes.ECLTransportCommunicationFailure, failure(cashSale(account, 15000)));
+            assertEquals(ECLTransactionAuthorizationMode.DEFERRED, completed(cashSale(account, 2500)).getAuthorizationMode());
+        });
+    }
+
+    @Test
+    void reinitializedAccountStillStoresWhileGatewayIsDown() throws IOException {
+        ECLAccountInterface account = createAccount(withSafListener());
+        whileGatewayIsDown(() -> {
+            account.reinitializeStoreAndForward();
+            assertEquals(ECLTransactionAuthorizationMode.DEFERRED, completed(cashSale(account, 2500)).getAuthorizationMode());
+        });
+    }
+
+    @Test
     void withoutListenerOrFactoryNothingIsStored() throws IOException {
         ECLAccountInterface noListener = createAccount(new AccountListener());
         ECLCommerce.commerceFactories.setStoreAndForward(null);
         ECLAccountInterface noFactory = createAccount(withSafListener());
         whileGatewayIsDown(() -> {
-            assertEquals(ECLCommerceError.Codes.ECLTransportCommunicationFailure, failure(cashSale(noListener)));
-            assertEquals(ECLCommerceError.Codes.ECLTransportCommunicationFailure, failure(cashSale(noFactory)));
+            assertEquals(ECLCommerceError.Codes.ECLTransportCommunicationFailure, failure(cashSale(noListener, 1000)));
+            assertEquals(ECLCommerceError.Codes.ECLTransportCommunicationFailure, failure(cashSale(noFactory, 1000)));
         });
         assertTrue(adapters.isEmpty());
         assertTrue(safEvents.isEmpty());

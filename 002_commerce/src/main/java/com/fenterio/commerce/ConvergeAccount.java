@@ -139,7 +139,13 @@ class ConvergeAccount extends AccountBase<TipAdjustTransactionProcessor> {
         // the old one.
         storeAndForwardAccount = null;
 
+        // The new strategy keeps the cached information and the account state, so it works offline.
+        ECLAccountInformation cachedInformation = getCachedAccountInformation();
+        ECLTerminalConfiguration cachedConfiguration = getCachedTerminalConfiguration();
         initializeStoreAndForward(accountListener, transactionTransport);
+        cacheAccountInformation(cachedInformation);
+        cacheTerminalConfiguration(cachedConfiguration);
+        storeAndForwardStrategy.attachAccountState(accountState);
         // A fresh retrieval runs after reinitialization. If a real SAF was created,
         // storeAndForwardPending is true, and that retrieval replays pending transactions.
         callbackQueue.postRunnable(

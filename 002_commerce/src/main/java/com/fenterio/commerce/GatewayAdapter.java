@@ -7,13 +7,23 @@ package com.fenterio.commerce;
 public class GatewayAdapter {
     private final TransactionProcessor processor;
     private final GatewayPinger pinger;
+    private final ConvergeAccount account;
 
     /**
-     * The historian and the account are not needed by the engine's calls.
+     * The historian is not needed by the engine's calls.
      */
     GatewayAdapter(TransactionProcessor processor, TransactionSearchHandler historian, GatewayPinger pinger, ConvergeAccount account) {
         this.processor = processor;
         this.pinger = pinger;
+        this.account = account;
+    }
+
+    /**
+     * The limits of the account information in use, which the engine applies to what it stores and
+     * replays.
+     */
+    public ECLStoreAndForwardTransactionLimits getStoreAndForwardTransactionLimits() {
+        return account.accountState.getStoreAndForwardTransactionLimits();
     }
 
     /**
