@@ -567,8 +567,7 @@ final class Teller {
         Txn probe = new Txn(t.id, t.card, t.tender);
         judge(probe, amount, amount, "1".equals(r.get("ssl_partial_auth_indicator")));
         if (probe.approved) {
-            t.amount += probe.amount;
-            t.out.put("ssl_amount", settings.amount(t.amount));
+            reamount(t, t.amount + probe.amount);
         }
         return answerFor(t, "ssl_result", probe.out.get("ssl_result"), "ssl_result_message", probe.out.get("ssl_result_message"),
                 "ssl_response_code", probe.out.get("ssl_response_code"), "ssl_issuer_response", probe.out.get("ssl_issuer_response"),
@@ -582,12 +581,21 @@ final class Teller {
         if (capture > t.amount) {
             throw new Refusal(Codes.AmountInvalid, "ssl_amount exceeds the authorized amount " + settings.amount(t.amount));
         }
-        t.amount = capture;
-        t.out.put("ssl_amount", settings.amount(capture));
+        reamount(t, capture);
         t.out.put("ssl_requested_amount", settings.amount(capture));
         t.out.put("ssl_transaction_type", "COMPLETE");
         adjust(t, -1);
         return answerFor(t);
+    }
+
+    /**
+     * A pre-auth's new amount; its base amount changes by as much, so the tip and surcharge stay
+     * out of it as the pre-auth computed them.
+     */
+    private void reamount(Txn t, long amount) {
+        t.out.put("ssl_base_amount", settings.amount(money(t.out, "ssl_base_amount", true) + amount - t.amount));
+        t.amount = amount;
+        t.out.put("ssl_amount", settings.amount(amount));
     }
 
     private Answer delete(Map<String, String> r) {

@@ -15,9 +15,6 @@ public class CashAdvanceTransaction extends Transaction {
 
     public CashAdvanceTransaction(ECLMoney subtotal) {
         super(ECLTransactionType.CASH_ADVANCE);
-        if (subtotal == null) {
-            throw new IllegalArgumentException("subtotal is required");
-        }
         this.subtotal = subtotal;
     }
 

@@ -40,12 +40,6 @@ public class CurrencyTransaction extends Transaction implements ECLCurrencyTrans
      */
     public CurrencyTransaction(ECLTransactionType type, ECLMoney subtotal) {
         super(type);
-        if (type != ECLTransactionType.SALE && type != ECLTransactionType.PRE_AUTH && type != ECLTransactionType.PRE_AUTH_INCREMENT) {
-            throw new IllegalArgumentException("not a currency transaction type: " + type);
-        }
-        if (subtotal == null) {
-            throw new IllegalArgumentException("subtotal is required");
-        }
         this.subtotal = subtotal;
     }
 

@@ -11,9 +11,6 @@ public class LinkedRefundTransaction extends Transaction {
 
     public LinkedRefundTransaction(String originalTransactionIdentifier, ECLMoney amount) {
         super(ECLTransactionType.LINKED_REFUND);
-        if (originalTransactionIdentifier == null || amount == null) {
-            throw new IllegalArgumentException("original transaction identifier and amount are required");
-        }
         this.originalTransactionIdentifier = originalTransactionIdentifier;
         this.amount = amount;
     }

@@ -11,9 +11,6 @@ public class OctMoneyTransferTransaction extends Transaction {
 
     public OctMoneyTransferTransaction(ECLMoney amount) {
         super(ECLTransactionType.MONEY_TRANSFER_OCT);
-        if (amount == null) {
-            throw new IllegalArgumentException("amount is required");
-        }
         this.amount = amount;
     }
 

@@ -24,12 +24,6 @@ public class PreAuthCompletionTransaction extends Transaction implements ECLPreA
      */
     public PreAuthCompletionTransaction(ECLTransactionType type, String transactionIdentifier, ECLMoney amount) {
         super(type);
-        if (type != ECLTransactionType.PRE_AUTH_COMPLETE && type != ECLTransactionType.PRE_AUTH_DELETE) {
-            throw new IllegalArgumentException("not a pre-authorization completion type: " + type);
-        }
-        if (transactionIdentifier == null || amount == null) {
-            throw new IllegalArgumentException("transaction identifier and amount are required");
-        }
         this.transactionIdentifier = transactionIdentifier;
         this.amount = amount;
     }

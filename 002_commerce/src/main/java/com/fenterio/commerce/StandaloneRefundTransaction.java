@@ -13,9 +13,6 @@ public class StandaloneRefundTransaction extends Transaction {
 
     public StandaloneRefundTransaction(ECLMoney amount) {
         super(ECLTransactionType.STANDALONE_REFUND);
-        if (amount == null) {
-            throw new IllegalArgumentException("amount is required");
-        }
         this.amount = amount;
     }
 

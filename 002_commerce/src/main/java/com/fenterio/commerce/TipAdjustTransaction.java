@@ -12,9 +12,6 @@ public class TipAdjustTransaction extends Transaction {
 
     public TipAdjustTransaction(String originalTransactionIdentifier, ECLMoney tipAmount) {
         super(ECLTransactionType.TIP_ADJUST);
-        if (originalTransactionIdentifier == null || tipAmount == null) {
-            throw new IllegalArgumentException("original transaction identifier and tip amount are required");
-        }
         this.originalTransactionIdentifier = originalTransactionIdentifier;
         this.tipAmount = tipAmount;
     }

@@ -12,9 +12,6 @@ public class VoidTransaction extends Transaction {
 
     public VoidTransaction(String transactionIdentifier, ECLMoney amount) {
         super(ECLTransactionType.VOID);
-        if (transactionIdentifier == null || amount == null) {
-            throw new IllegalArgumentException("transaction identifier and amount are required");
-        }
         this.transactionIdentifier = transactionIdentifier;
         this.amount = amount;
     }
