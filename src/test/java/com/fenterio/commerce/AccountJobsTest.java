@@ -37,6 +37,11 @@ class AccountJobsTest extends GatewayTestBase {
         assertFalse(information.getServiceFeePreference().isServiceFeeAllowed());
         assertEquals(ECLCurrencyCode.USD, account.getCurrencyCode());
         assertEquals(ECLCountryCode.USA, account.getTerminalConfiguration().getCountryCode());
+
+        AccountListener noServerType = new AccountListener();
+        noServerType.serverType = null;
+        ECLCommerce.createAccount(noServerType, Runnable::run);
+        assertEquals("succeeded", next(noServerType.events)[0]);
     }
 
     @Test

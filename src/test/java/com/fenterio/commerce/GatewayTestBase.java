@@ -64,8 +64,9 @@ abstract class GatewayTestBase {
         String userId = "STANDIN";
         String pin = "H7Q2LMZ8V0K3W5TX9RCP4NBJ6DYF1AGE8SUQ2W7KM4XZ0VLT3HRB6CND9PYJ5FGA";
         ECLStoreAndForwardListener storeAndForwardListener;
+        ECLServerType serverType = ECLServerType.DEMO;
 
-        @Override public ECLServerType getServerType() { return ECLServerType.DEMO; }
+        @Override public ECLServerType getServerType() { return serverType; }
         @Override public ECLProxyInfo getProxyInfo() { return null; }
         @Override public ECCSensitiveData getMerchantId(ECLAccountInterface account) { return new ECCSensitiveData(merchantId); }
         @Override public ECCSensitiveData getUserId(ECLAccountInterface account) { return new ECCSensitiveData(userId); }

@@ -136,16 +136,18 @@ class ConvergeAccount extends AccountBase<TipAdjustTransactionProcessor> {
 
     public void reinitializeStoreAndForward() {
         // This is cleared so that getStoreAndForward wraps the newly created strategy instead of
-        // the old one.
-        storeAndForwardAccount = null;
+        // the old one. The lock keeps other callers of getStoreAndForward out until that strategy is set.
+        synchronized (this) {
+            storeAndForwardAccount = null;
 
-        // The new strategy keeps the cached information and the account state, so it works offline.
-        ECLAccountInformation cachedInformation = getCachedAccountInformation();
-        ECLTerminalConfiguration cachedConfiguration = getCachedTerminalConfiguration();
-        initializeStoreAndForward(accountListener, transactionTransport);
-        cacheAccountInformation(cachedInformation);
-        cacheTerminalConfiguration(cachedConfiguration);
-        storeAndForwardStrategy.attachAccountState(accountState);
+            // The new strategy keeps the cached information and the account state, so it works offline.
+            ECLAccountInformation cachedInformation = getCachedAccountInformation();
+            ECLTerminalConfiguration cachedConfiguration = getCachedTerminalConfiguration();
+            initializeStoreAndForward(accountListener, transactionTransport);
+            cacheAccountInformation(cachedInformation);
+            cacheTerminalConfiguration(cachedConfiguration);
+            storeAndForwardStrategy.attachAccountState(accountState);
+        }
         // A fresh retrieval runs after reinitialization. If a real SAF was created,
         // storeAndForwardPending is true, and that retrieval replays pending transactions.
         callbackQueue.postRunnable(
@@ -245,7 +247,9 @@ class ConvergeAccount extends AccountBase<TipAdjustTransactionProcessor> {
     }
 
     private ECLServerType getServerType2() {
-        return getConvergeAccountListener().getServerType();
+        // A missing server type counts as production, as in isProductionServer.
+        ECLServerType serverType = getConvergeAccountListener().getServerType();
+        return serverType == null ? ECLServerType.PROD : serverType;
     }
 
     public List<String> getSupportedCredentialAttributes() { return supportedCredentialAttributes; }
@@ -287,11 +291,13 @@ class ConvergeAccount extends AccountBase<TipAdjustTransactionProcessor> {
 
                 // Only one retrieval may be pending at a time. While pendingRetrievalListener is
                 // set, further calls fail with ECLAccountRetrievalInProgress.
-                if (ConvergeAccount.this.pendingRetrievalListener != null) {
-                    listener.accountInformationRetrievalDidFail(ConvergeAccount.this, new ECLCommerceError(ECLCommerceError.Codes.ECLAccountRetrievalInProgress));
-                    return;
+                synchronized (ConvergeAccount.this) {
+                    if (ConvergeAccount.this.pendingRetrievalListener != null) {
+                        listener.accountInformationRetrievalDidFail(ConvergeAccount.this, new ECLCommerceError(ECLCommerceError.Codes.ECLAccountRetrievalInProgress));
+                        return;
+                    }
+                    ConvergeAccount.this.pendingRetrievalListener = listener;
                 }
-                ConvergeAccount.this.pendingRetrievalListener = listener;
 
                 AccountInformationRequest request = new AccountInformationRequest(getTerminalConfiguration(), credentials);
                 AccountInformationCallback retrieval = new AccountInformationCallback(request, ConvergeAccount.this);
