@@ -19,9 +19,7 @@ public class RandomGenerator {
     }
 
     public Calendar generateRandomTimestampByDate(String startDate, int range, int startHour, int hourRange, int startMinute) {
-        ECLSimpleDate tmpDate = generateRandomTimestampByDate_(startDate, range, startHour, hourRange, startMinute);
-
-        return convertDate(tmpDate);
+        return convertDate(generateRandomTimestampByDate_(startDate, range, startHour, hourRange, startMinute));
     }
 
     private Calendar convertDate(ECLSimpleDate simpleDate) {
