@@ -205,7 +205,7 @@ class ConvergeTransportListener extends TransportRequestListener<TransportReques
 								magCardData.getSource(),
 								magCardData.getCardType(),
 								magCardData.getAccountType(),
-								((MagStripeCardRequest)vmRequest).applyTerminalType(),
+								((MagStripeCardRequest)vmRequest).isIccFallback(),
 								currencyCode);
 					} else {
 						commerceLogger.info("ConvergeTransportListener::processResponse transaction outcome not from response");

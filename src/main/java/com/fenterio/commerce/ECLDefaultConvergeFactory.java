@@ -61,11 +61,11 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
      * A null request or a request without a response gives null rather than an outcome.
      */
     @Override
-    public ECLTransactionOutcome createECLTransactionOutcomeWithCard(final ConvergeTransactionRequest r, final ECLCurrencyCode n) {
-        if (r == null || r.response == null) {
+    public ECLTransactionOutcome createECLTransactionOutcomeWithCard(final ConvergeTransactionRequest request, final ECLCurrencyCode currencyCode) {
+        if (request == null || request.response == null) {
             return null;
         } else {
-            return buildTransactionOutcome(r, n, ECLTenderType.CARD);
+            return buildTransactionOutcome(request, currencyCode, ECLTenderType.CARD);
         }
     }
 
@@ -73,11 +73,11 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
      * Same null rule as the card variant; only the tender type differs.
      */
     @Override
-    public ECLTransactionOutcome createECLTransactionOutcomeWithCash(final ConvergeTransactionRequest r, final ECLCurrencyCode n) {
-        if (r == null || r.response == null) {
+    public ECLTransactionOutcome createECLTransactionOutcomeWithCash(final ConvergeTransactionRequest request, final ECLCurrencyCode currencyCode) {
+        if (request == null || request.response == null) {
             return null;
         } else {
-            return buildTransactionOutcome(r, n, ECLTenderType.CASH);
+            return buildTransactionOutcome(request, currencyCode, ECLTenderType.CASH);
         }
     }
 
@@ -86,12 +86,12 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
      * createECLTransactionOutcomeWithCard.
      */
     @Override
-    public ECLCardTransactionOutcome createECLCardTransactionOutcome(final ConvergeTransactionRequest r, final ECLCardEntryType t, final ECLCardType u, final ECLAccountType debitAccountType, final boolean isFallback, final ECLCurrencyCode n) {
-        if (r == null || r.response == null) {
+    public ECLCardTransactionOutcome createECLCardTransactionOutcome(final ConvergeTransactionRequest request, final ECLCardEntryType cardEntryType, final ECLCardType cardType, final ECLAccountType debitAccountType, final boolean isFallback, final ECLCurrencyCode currencyCode) {
+        if (request == null || request.response == null) {
             return null;
         } else {
-            final ConvergeResponse theResponse = r.response;
-            final ECLTransactionOutcome parentOutcome = createECLTransactionOutcomeWithCard(r, n);
+            final ConvergeResponse theResponse = request.response;
+            final ECLTransactionOutcome parentOutcome = createECLTransactionOutcomeWithCard(request, currencyCode);
             if (parentOutcome == null) {
                 return null;
             }
@@ -112,24 +112,24 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
                 .keyUpdateNeeded(isEmvKeyUpdateNeeded(theResponse.ssl_update_emv_keys))
                 .isFallback(isFallback)
                 .token(theResponse.ssl_token)
-                .cardEntryType(t)
-                .cardType(u)
+                .cardEntryType(cardEntryType)
+                .cardType(cardType)
                 .debitAccountType(debitAccountType)
-                .balanceDue(ECLMoneyUtil.convertStringToMoney(n, theResponse.ssl_balance_due))
-                .amountRequested(ECLMoneyUtil.convertStringToMoney(n, ConvergeResponseMapper.padTrailingZero(theResponse.ssl_requested_amount)))
+                .balanceDue(ECLMoneyUtil.convertStringToMoney(currencyCode, theResponse.ssl_balance_due))
+                .amountRequested(ECLMoneyUtil.convertStringToMoney(currencyCode, ConvergeResponseMapper.padTrailingZero(theResponse.ssl_requested_amount)))
                 .transactionLanguage(theResponse.ssl_transaction_language)
                 .avsResponse(theResponse.ssl_avs_response)
                 .avsResponseCode(ConvergeResponseMapper.toAvsResponseCode(theResponse.ssl_avs_response))
                 .tokenExpirationDate(getTokenExpirationDate(theResponse))
                 .signatureOption(ConvergeResponseMapper.toSignatureOption(theResponse.ssl_cvm_signature_override_result))
                 .octRefNumber(theResponse.ssl_oct_ref_number)
-                .transactionLaneNumber(r.ssl_lane_number)
+                .transactionLaneNumber(request.ssl_lane_number)
                 .originalAuthorizationResponseData(theResponse.ssl_oar_data)
                 .ps2000Data(theResponse.ssl_ps2000_data)
-                .accountBalance(ECLMoneyUtil.convertStringToMoney(n, theResponse.ssl_account_balance))
+                .accountBalance(ECLMoneyUtil.convertStringToMoney(currencyCode, theResponse.ssl_account_balance))
                 .referenceNumber(theResponse.ssl_reference_number)
                 .transactionLanguage(theResponse.ssl_transaction_language)
-                .dccAmount(buildDccAmount(theResponse, n))
+                .dccAmount(buildDccAmount(theResponse, currencyCode))
                 .dccConversionRate(ConvergeResponseMapper.parseBigDecimal(theResponse.ssl_conversion_rate))
                 .dccMarkupPercent(ConvergeResponseMapper.parseBigDecimal(theResponse.ssl_markup))
                 .dccRateProvider(theResponse.ssl_dcc_rate_provider)
@@ -141,22 +141,22 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
     }
 
     @Override
-    public ECLEmvCardTransactionOutcome createECLEmvCardTransactionOutcome(final ConvergeTransactionRequest r, final ECLCurrencyCode n) {
-        if (r == null || r.response == null) {
+    public ECLEmvCardTransactionOutcome createECLEmvCardTransactionOutcome(final ConvergeTransactionRequest request, final ECLCurrencyCode currencyCode) {
+        if (request == null || request.response == null) {
             return null;
         } else {
             // The card outcome is built first and is used whatever type the response has. It gets
             // a null card type, a null debit account type and no fallback, because these are not
             // known here. A response that is not ConvergeEmvResponse still gives null after that
             // work.
-            final ECLCardTransactionOutcome parentOutcome = createECLCardTransactionOutcome(r, r.getCardEntryType(), null, null, false, n);
+            final ECLCardTransactionOutcome parentOutcome = createECLCardTransactionOutcome(request, request.getCardEntryType(), null, null, false, currencyCode);
             if (parentOutcome == null) {
                 return null;
             }
-            if (!(r.response instanceof ConvergeEmvResponse)) {
+            if (!(request.response instanceof ConvergeEmvResponse)) {
                 return null;
             }
-            final ConvergeEmvResponse theResponse = (ConvergeEmvResponse) r.response;
+            final ConvergeEmvResponse theResponse = (ConvergeEmvResponse) request.response;
 
             final ECLEmvCardTransactionOutcome theOutcome = (new ECLEmvCardTransactionOutcome.Builder()
                 .iccCardType(theResponse.ssl_icc_cardtype)
@@ -176,8 +176,8 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
                 .retrievalReferenceNumber(theResponse.ssl_retrieval_reference_number)
                 .debitProcessingCode(theResponse.ssl_processing_code)
                 .debitResponseCode(theResponse.ssl_debit_response_code)
-                .issuerApplicationData(r.getIssuerApplicationData())
-                .iccAc(r.getApplicationCryptogram())
+                .issuerApplicationData(request.getIssuerApplicationData())
+                .iccAc(request.getApplicationCryptogram())
                 .buildBasedOn(parentOutcome));
             // This runs after the build because it reads the authorization result and debit
             // response code from the finished outcome.
@@ -192,11 +192,11 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
      * outcome.
      */
     @Override
-    public ECLOctFundingTransactionOutcome createECLOctFundingTransactionOutcome (final ConvergeTransactionRequest r, final ECLCurrencyCode n) {
-        if (r == null || r.response == null) {
+    public ECLOctFundingTransactionOutcome createECLOctFundingTransactionOutcome (final ConvergeTransactionRequest request, final ECLCurrencyCode currencyCode) {
+        if (request == null || request.response == null) {
             return null;
         } else {
-            final ECLSettleTransactionOutcome parentOutcome = createECLSettleTransactionOutcome(r, n);
+            final ECLSettleTransactionOutcome parentOutcome = createECLSettleTransactionOutcome(request, currencyCode);
             if (parentOutcome == null) {
                 return null;
             } else {
@@ -211,22 +211,22 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
      * other amounts. Counts are passed through as received.
      */
     @Override
-    public ECLSettleTransactionOutcome createECLSettleTransactionOutcome(final ConvergeTransactionRequest r, final ECLCurrencyCode n) {
-        if (r == null || r.response == null) {
+    public ECLSettleTransactionOutcome createECLSettleTransactionOutcome(final ConvergeTransactionRequest request, final ECLCurrencyCode currencyCode) {
+        if (request == null || request.response == null) {
             return null;
         } else {
-            final ConvergeResponse theResponse = r.response;
+            final ConvergeResponse theResponse = request.response;
 
-            final ECLTransactionOutcome parentOutcome = createECLCardTransactionOutcome(r, r.getCardEntryType(), null, null, false, n);
+            final ECLTransactionOutcome parentOutcome = createECLCardTransactionOutcome(request, request.getCardEntryType(), null, null, false, currencyCode);
             if (parentOutcome == null) {
                 return null;
             }
 
             final ECLSettleTransactionOutcome theOutcome = new ECLSettleTransactionOutcome.Builder()
                 .settleTransactionCount(theResponse.ssl_txn_main_count)
-                .settleTransactionAmount(ConvergeResponseMapper.toSignedMoney(n, theResponse.ssl_txn_main_amount))
+                .settleTransactionAmount(ConvergeResponseMapper.toSignedMoney(currencyCode, theResponse.ssl_txn_main_amount))
                 .settleGiftCardCount(theResponse.ssl_txn_ecg_count)
-                .settleGiftCardAmount(ConvergeResponseMapper.toSignedMoney(n, theResponse.ssl_txn_ecg_amount))
+                .settleGiftCardAmount(ConvergeResponseMapper.toSignedMoney(currencyCode, theResponse.ssl_txn_ecg_amount))
                 .buildBasedOn(parentOutcome);
 
             return theOutcome;
@@ -237,12 +237,12 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
      * A DCC amount is produced only when both the cardholder amount and the cardholder currency
      * are present. Otherwise the outcome carries null.
      */
-    private ECLDccAmount buildDccAmount(ConvergeResponse response, final ECLCurrencyCode n) {
+    private ECLDccAmount buildDccAmount(ConvergeResponse response, final ECLCurrencyCode currencyCode) {
         ECLDccAmount dccAmount = null;
         if (!ECLStringUtil.isNullOrEmpty(response.ssl_cardholder_amount, true) &&
             !ECLStringUtil.isNullOrEmpty(response.ssl_cardholder_currency, true))
         {
-            dccAmount = new ECLDccAmount(totalAmountWithServiceFee(response, n), response.ssl_cardholder_amount, response.ssl_cardholder_currency);
+            dccAmount = new ECLDccAmount(totalAmountWithServiceFee(response, currencyCode), response.ssl_cardholder_amount, response.ssl_cardholder_currency);
         }
         return dccAmount;
     }
@@ -251,26 +251,26 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
      * The merchant-side DCC amount includes the service fee. For example, an amount of 10.00 plus
      * a service fee of 1.50 gives 11.50 in the given currency.
      */
-    private ECLMoney totalAmountWithServiceFee(ConvergeResponse response, final ECLCurrencyCode n) {
+    private ECLMoney totalAmountWithServiceFee(ConvergeResponse response, final ECLCurrencyCode currencyCode) {
         return ECLMoneyUtil.add(
-            ECLMoneyUtil.convertStringToMoney(n, response.ssl_amount),
-            ECLMoneyUtil.convertStringToMoney(n, response.ssl_service_fee_amount));
+            ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_amount),
+            ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_service_fee_amount));
     }
 
     @Override
-    public ECLTransactionSearchResult createSearchResult(final ConvergeEmvResponse r, final ECLCurrencyCode n, ECLTransactionResultUpdater u) {
-        if (r == null) {
+    public ECLTransactionSearchResult createSearchResult(final ConvergeEmvResponse response, final ECLCurrencyCode fallbackCurrencyCode, ECLTransactionResultUpdater updater) {
+        if (response == null) {
             return null;
         } else {
             // Every amount in the search result uses this resolved currency. The card outcome
             // methods use the caller's currency directly instead.
-            final ECLCurrencyCode currencyCode = resolveCurrencyCode(r, n);
-            final ECLMoney amount = ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_amount);
-            final ECLTransactionState state = ConvergeResponseMapper.toTransactionState(r.ssl_trans_status);
-            final ECLTransactionType type = ConvergeResponseMapper.toTransactionType(r.ssl_transaction_type);
-            final ECLTenderType tenderType = parseTenderType(r.ssl_card_type);
-            final ECLCardType cardType = parseCardType(r.ssl_card_type);
-            final ECLTransactionAuthorizationResult authorizationResult = ConvergeResponseMapper.toAuthorizationResult(r);
+            final ECLCurrencyCode currencyCode = resolveCurrencyCode(response, fallbackCurrencyCode);
+            final ECLMoney amount = ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_amount);
+            final ECLTransactionState state = ConvergeResponseMapper.toTransactionState(response.ssl_trans_status);
+            final ECLTransactionType type = ConvergeResponseMapper.toTransactionType(response.ssl_transaction_type);
+            final ECLTenderType tenderType = parseTenderType(response.ssl_card_type);
+            final ECLCardType cardType = parseCardType(response.ssl_card_type);
+            final ECLTransactionAuthorizationResult authorizationResult = ConvergeResponseMapper.toAuthorizationResult(response);
             // Here "settled" means the state is COMMITTED. The same test feeds the settled field
             // below, so a committed transaction is never voidable.
             final boolean voidable = isVoidable(type, tenderType, cardType, authorizationResult, state == ECLTransactionState.COMMITTED);
@@ -283,12 +283,12 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
             // six and last four never overlap. For a 16-character value such as
             // "411111******1111", the first six are "411111" and the last four are "1111". A
             // segment that contains '*' is treated as masked and leaves that field null.
-            if (r.ssl_card_number != null && r.ssl_card_number.length() > 10) {
-                String subStr = r.ssl_card_number.substring(0, 6);
+            if (response.ssl_card_number != null && response.ssl_card_number.length() > 10) {
+                String subStr = response.ssl_card_number.substring(0, 6);
                 if (subStr.indexOf('*') == -1) {
                     cardFirstSix = subStr;
                 }
-                subStr = r.ssl_card_number.substring(r.ssl_card_number.length() - 4);
+                subStr = response.ssl_card_number.substring(response.ssl_card_number.length() - 4);
                 if (subStr.indexOf('*') == -1) {
                     cardLastFour = subStr;
                 }
@@ -299,11 +299,11 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
             Bitmap signature = null;
             // The raw signature string and its format are kept even when decoding or bitmap
             // creation fails. In that case only the bitmap is null.
-            if (null != r.ssl_signature_image) {
-                signatureString = r.ssl_signature_image;
-                signatureFormat = parseSignatureFormat(r.ssl_signature_type);
+            if (null != response.ssl_signature_image) {
+                signatureString = response.ssl_signature_image;
+                signatureFormat = parseSignatureFormat(response.ssl_signature_type);
 
-                final byte[] bytes = decodeBase64(r.ssl_signature_image);
+                final byte[] bytes = decodeBase64(response.ssl_signature_image);
                 if (null != bytes) {
                     signature = createBitmap(bytes);
                 }
@@ -311,108 +311,108 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
 
             // The authorized amount is the same value as the amount. The search response carries
             // no separate authorized figure here.
-            final ECLTransactionSearchResult o =
+            final ECLTransactionSearchResult searchResult =
                 new ConvergeTransactionSearchResult.Builder()
-                .identifier(r.ssl_txn_id)
-                .utcDateTime(parseDate(r.ssl_txn_time))
+                .identifier(response.ssl_txn_id)
+                .utcDateTime(parseDate(response.ssl_txn_time))
                 .amount(amount)
-                .amountRefunded(ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_refunded_amount))
+                .amountRefunded(ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_refunded_amount))
                 .amountAuthorized(amount)
-                .amountRequested(ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_requested_amount))
-                .balanceDue(ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_balance_due))
+                .amountRequested(ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_requested_amount))
+                .balanceDue(ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_balance_due))
                 .tenderType(tenderType)
                 .cardType(cardType)
-                .userID(r.ssl_user_id)
+                .userID(response.ssl_user_id)
                 .state(state)
                 .settled(state == ECLTransactionState.COMMITTED)
-                .authorizationResult(ConvergeResponseMapper.toAuthorizationResult(r))
+                .authorizationResult(ConvergeResponseMapper.toAuthorizationResult(response))
                 .type(type)
                 .voidable(voidable)
                 .tipAdjustable(tipAdjustable)
                 .refundable(refundable)
-                .invoiceNumber(r.ssl_invoice_number)
-                .cardEntryType(parseCardEntryType(r.ssl_entry_mode))
-                .cardScheme(resolveCardScheme(r))
-                .maskedCardNumber(PanMasking.maskPan(r.ssl_card_number))
+                .invoiceNumber(response.ssl_invoice_number)
+                .cardEntryType(parseCardEntryType(response.ssl_entry_mode))
+                .cardScheme(resolveCardScheme(response))
+                .maskedCardNumber(PanMasking.maskPan(response.ssl_card_number))
                 .cardFirstSix(cardFirstSix)
                 .cardLastFour(cardLastFour)
-                .expirationDate(r.ssl_exp_date)
-                .authCode(normalizeApprovalCode(r.ssl_approval_code))
-                .cardHoldersFirstName(r.ssl_first_name)
-                .cardHoldersLastName(r.ssl_last_name)
-                .gratuity(ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_tip_amount))
-                .merchantTransactionReference(r.ssl_merchant_txn_id)
-                .clientTransactionIdentifier(r.ssl_client_txn_id)
-                .transactionDescription(r.ssl_description)
-                .note(r.ssl_description)
-                .departureDate(r.ssl_departure_Date)
-                .completionDate(r.ssl_completion_Date)
-                .shipToFirstName(r.ssl_ship_to_first_name)
-                .shipToLastName(r.ssl_ship_to_last_name)
-                .shipToCompany(r.ssl_ship_to_company)
-                .shipToAddressLine1(r.ssl_ship_to_address1)
-                .shipToAddressLine2(r.ssl_ship_to_address2)
-                .shipToAddressLine3(r.ssl_ship_to_address3)
-                .shipToCity(r.ssl_ship_to_city)
-                .shipToState(r.ssl_ship_to_state)
-                .shipToZip(r.ssl_ship_to_zip)
-                .shipToCountry(r.ssl_ship_to_country)
-                .cardholderAddress(r.ssl_avs_address)
-                .cardholderAddressLine2(r.ssl_address2)
-                .cardholderAddressLine3(r.ssl_address3)
-                .cardholderCompany(r.ssl_company)
-                .cardholderCity(r.ssl_city)
-                .cardholderState(r.ssl_state)
-                .cardholderZip(r.ssl_avs_zip)
-                .cardholderCountry(r.ssl_country)
-                .cardShortDescription(r.ssl_card_short_description)
-                .iccAppName(r.ssl_icc_app_name)
-                .iccIad(r.ssl_icc_iad)
-                .iccApplicationId(r.ssl_icc_aid)
-                .iccTransactionStatusInfo(r.ssl_icc_tsi)
-                .iccTerminalVerificationResult(r.ssl_icc_tvr)
-                .iccCardholderVerificationMethodResult(EmvUtil.convertCvmr(r.ssl_icc_cvmr))
-                .avsResponse(r.ssl_avs_response)
-                .localizedCardScheme(r.ssl_card_short_description)
+                .expirationDate(response.ssl_exp_date)
+                .authCode(normalizeApprovalCode(response.ssl_approval_code))
+                .cardHoldersFirstName(response.ssl_first_name)
+                .cardHoldersLastName(response.ssl_last_name)
+                .gratuity(ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_tip_amount))
+                .merchantTransactionReference(response.ssl_merchant_txn_id)
+                .clientTransactionIdentifier(response.ssl_client_txn_id)
+                .transactionDescription(response.ssl_description)
+                .note(response.ssl_description)
+                .departureDate(response.ssl_departure_Date)
+                .completionDate(response.ssl_completion_Date)
+                .shipToFirstName(response.ssl_ship_to_first_name)
+                .shipToLastName(response.ssl_ship_to_last_name)
+                .shipToCompany(response.ssl_ship_to_company)
+                .shipToAddressLine1(response.ssl_ship_to_address1)
+                .shipToAddressLine2(response.ssl_ship_to_address2)
+                .shipToAddressLine3(response.ssl_ship_to_address3)
+                .shipToCity(response.ssl_ship_to_city)
+                .shipToState(response.ssl_ship_to_state)
+                .shipToZip(response.ssl_ship_to_zip)
+                .shipToCountry(response.ssl_ship_to_country)
+                .cardholderAddress(response.ssl_avs_address)
+                .cardholderAddressLine2(response.ssl_address2)
+                .cardholderAddressLine3(response.ssl_address3)
+                .cardholderCompany(response.ssl_company)
+                .cardholderCity(response.ssl_city)
+                .cardholderState(response.ssl_state)
+                .cardholderZip(response.ssl_avs_zip)
+                .cardholderCountry(response.ssl_country)
+                .cardShortDescription(response.ssl_card_short_description)
+                .iccAppName(response.ssl_icc_app_name)
+                .iccIad(response.ssl_icc_iad)
+                .iccApplicationId(response.ssl_icc_aid)
+                .iccTransactionStatusInfo(response.ssl_icc_tsi)
+                .iccTerminalVerificationResult(response.ssl_icc_tvr)
+                .iccCardholderVerificationMethodResult(EmvUtil.convertCvmr(response.ssl_icc_cvmr))
+                .avsResponse(response.ssl_avs_response)
+                .localizedCardScheme(response.ssl_card_short_description)
                 .signature(signature)
                 .signatureFormat(signatureFormat)
                 .signatureString(signatureString)
-                .totalSurchargeAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_credit_surcharge_amount))
-                .refundedSurchargeAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_credit_surcharge_total_return))
-                .surchargeAmountToRefund(ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_credit_surcharge_refund))
-                .signatureOption(ConvergeResponseMapper.toSignatureOption(r.ssl_cvm_signature_override_result))
-                .octRefNumber(r.ssl_oct_ref_number)
-                .transactionLaneNumber(r.ssl_lane_number)
-                .transactionLanguage(r.ssl_transaction_language)
-                .serviceFeeTransactionId(r.ssl_service_fee_txn_id)
-                .serviceFeeTransactionApprovalCode(r.ssl_service_fee_approval_code)
-                .serviceFeeTransactionDate(parseDate(r.ssl_service_fee_txn_time))
-                .totalServiceFeeAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_service_fee_amount))
-                .refundedServiceFeeAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_service_fee_total_return))
-                .originalAuthorizationResponseData(r.ssl_oar_data)
-                .ps2000Data(r.ssl_ps2000_data)
-                .overTheCounterAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_otc_amount))
-                .prescriptionAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_prescription_amount))
-                .clinicAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_clinic_other_amount))
-                .dentalAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_dental_amount))
-                .visionAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_vision_amount))
-                .transitAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_transit_amount))
-                .dccAmount(buildDccAmount(r, currencyCode))
-                .dccConversionRate(ConvergeResponseMapper.parseBigDecimal(r.ssl_conversion_rate))
-                .dccMarkupPercent(ConvergeResponseMapper.parseBigDecimal(r.ssl_markup))
-                .dccRateProvider(r.ssl_dcc_rate_provider)
-                .deferredAuthIndicator(ConvergeResponseMapper.oneZeroToTriState(r.ssl_deferred_auth_indicator))
+                .totalSurchargeAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_credit_surcharge_amount))
+                .refundedSurchargeAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_credit_surcharge_total_return))
+                .surchargeAmountToRefund(ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_credit_surcharge_refund))
+                .signatureOption(ConvergeResponseMapper.toSignatureOption(response.ssl_cvm_signature_override_result))
+                .octRefNumber(response.ssl_oct_ref_number)
+                .transactionLaneNumber(response.ssl_lane_number)
+                .transactionLanguage(response.ssl_transaction_language)
+                .serviceFeeTransactionId(response.ssl_service_fee_txn_id)
+                .serviceFeeTransactionApprovalCode(response.ssl_service_fee_approval_code)
+                .serviceFeeTransactionDate(parseDate(response.ssl_service_fee_txn_time))
+                .totalServiceFeeAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_service_fee_amount))
+                .refundedServiceFeeAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_service_fee_total_return))
+                .originalAuthorizationResponseData(response.ssl_oar_data)
+                .ps2000Data(response.ssl_ps2000_data)
+                .overTheCounterAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_otc_amount))
+                .prescriptionAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_prescription_amount))
+                .clinicAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_clinic_other_amount))
+                .dentalAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_dental_amount))
+                .visionAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_vision_amount))
+                .transitAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_transit_amount))
+                .dccAmount(buildDccAmount(response, currencyCode))
+                .dccConversionRate(ConvergeResponseMapper.parseBigDecimal(response.ssl_conversion_rate))
+                .dccMarkupPercent(ConvergeResponseMapper.parseBigDecimal(response.ssl_markup))
+                .dccRateProvider(response.ssl_dcc_rate_provider)
+                .deferredAuthIndicator(ConvergeResponseMapper.oneZeroToTriState(response.ssl_deferred_auth_indicator))
                 .build();
             // Tax is set after build through the result's setter, and only when the sales tax text
             // is non-empty.
-            if (r.ssl_salestax != null && !r.ssl_salestax.isEmpty()) {
-                o.setTax(ECLTaxType.SALE_GENERAL, ECLMoneyUtil.convertStringToMoney(currencyCode, r.ssl_salestax));
+            if (response.ssl_salestax != null && !response.ssl_salestax.isEmpty()) {
+                searchResult.setTax(ECLTaxType.SALE_GENERAL, ECLMoneyUtil.convertStringToMoney(currencyCode, response.ssl_salestax));
             }
             // The updater runs last, so it sees the fully populated result, tax included.
-            if (u != null) {
-                u.updateSearchResult(o);
+            if (updater != null) {
+                updater.updateSearchResult(searchResult);
             }
-            return o;
+            return searchResult;
         }
     }
 
@@ -421,14 +421,14 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
      * so the output can be shorter than the input.
      */
     @Override
-    public List<ECLTransactionSearchResult> createSearchResults(final List<ConvergeEmvResponse> arrayOfResponses, final ECLCurrencyCode n, ECLTransactionResultUpdater u) {
+    public List<ECLTransactionSearchResult> createSearchResults(final List<ConvergeEmvResponse> arrayOfResponses, final ECLCurrencyCode currencyCode, ECLTransactionResultUpdater updater) {
         final List<ECLTransactionSearchResult> results = new ArrayList<>();
         if (arrayOfResponses == null) {
             return results;
         }
 
         for (final ConvergeEmvResponse response : arrayOfResponses) {
-            final ECLTransactionSearchResult result = createSearchResult(response, n, u);
+            final ECLTransactionSearchResult result = createSearchResult(response, currencyCode, updater);
             if (result != null) {
                 results.add(result);
             }
@@ -441,10 +441,10 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
      * The terminal currency reported in the response wins. When it does not resolve to a valid
      * code, the caller's currency is used.
      */
-    protected static ECLCurrencyCode resolveCurrencyCode(final ConvergeResponse r, final ECLCurrencyCode n) {
-        ECLCurrencyCode result = ECLCurrencyCode.getCurrencyCodeFromString(r.ssl_terminal_currency);
+    protected static ECLCurrencyCode resolveCurrencyCode(final ConvergeResponse response, final ECLCurrencyCode fallbackCurrencyCode) {
+        ECLCurrencyCode result = ECLCurrencyCode.getCurrencyCodeFromString(response.ssl_terminal_currency);
         if (!ECLCurrencyCode.isValidCurrencyCode(result)) {
-            result = n;
+            result = fallbackCurrencyCode;
         }
         return result;
     }
@@ -610,7 +610,7 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
     public ConvergeTransactionRequest createConvergeTransactionRequest(
             ConvergeTransactionRequest convergeTransactionRequest,
             ECLTransactionInterface transaction, ECLTenderInterface tender,
-            ECLCardReaderAttributes cardReaderInterface) {
+            ECLCardReaderAttributes cardReaderAttributes) {
 
         return null;
     }
@@ -622,7 +622,7 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
     private static byte[] decodeBase64(final String input) {
         try {
             final Base64 myBase64 = ECLCommerce.commerceFactories.getBase64();
-            return myBase64.decode(input, 0);
+            return myBase64.decode(input, Base64.DEFAULT);
         } catch (final Exception ee) {
             commerceLogger.error("decode exception", ee);
             return null;
@@ -794,11 +794,11 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
      * The flag is added only to declined outcomes whose debit response code maps to
      * MAC_VALIDATION_FAILED. Approved or partially approved outcomes are left unchanged.
      */
-    static void flagMacValidationFailure(final ECLEmvCardTransactionOutcome o) {
-        if (o.getAuthorizationResult() == ECLTransactionAuthorizationResult.DECLINED
-                && ResponseCode.fromCode(o.getDebitResponseCode()) == ResponseCode.MAC_VALIDATION_FAILED)
+    static void flagMacValidationFailure(final ECLEmvCardTransactionOutcome outcome) {
+        if (outcome.getAuthorizationResult() == ECLTransactionAuthorizationResult.DECLINED
+                && ResponseCode.fromCode(outcome.getDebitResponseCode()) == ResponseCode.MAC_VALIDATION_FAILED)
         {
-            o.addProcessingResponseFlag(ECLTransactionProcessingResponseFlag.AUTH_REQUEST_MAC_VALIDATION_FAILED);
+            outcome.addProcessingResponseFlag(ECLTransactionProcessingResponseFlag.AUTH_REQUEST_MAC_VALIDATION_FAILED);
         }
     }
 
@@ -807,18 +807,18 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
      * means that step was not part of the request and gives no error. Generation is checked before
      * storage, so when both fail only the generation error is returned.
      */
-    private static ECCError resolveTokenError(final ConvergeResponse r, final ECLResponseCode responseCode)
+    private static ECCError resolveTokenError(final ConvergeResponse response, final ECLResponseCode responseCode)
     {
         if (ECLResponseCode.isApproved(responseCode))
         {
-            if (r.ssl_token_response != null
-                    && !successStatus.equalsIgnoreCase(r.ssl_token_response))
+            if (response.ssl_token_response != null
+                    && !successStatus.equalsIgnoreCase(response.ssl_token_response))
             {
                 return new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionTokenGenerationFailure);
             }
-            if (r.ssl_add_token_response != null
-                    && !cardAddedMessage.equalsIgnoreCase(r.ssl_add_token_response)
-                    && !cardUpdatedMessage.equalsIgnoreCase(r.ssl_add_token_response))
+            if (response.ssl_add_token_response != null
+                    && !cardAddedMessage.equalsIgnoreCase(response.ssl_add_token_response)
+                    && !cardUpdatedMessage.equalsIgnoreCase(response.ssl_add_token_response))
             {
                 return new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionStoreTokenFailure);
             }
@@ -831,11 +831,11 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
      * The card expiration date is reported as the token expiration only when a non-empty token was
      * returned.
      */
-    private static String getTokenExpirationDate(final ConvergeResponse r)
+    private static String getTokenExpirationDate(final ConvergeResponse response)
     {
-        final String tokenObtained = r.ssl_token;
+        final String tokenObtained = response.ssl_token;
         if (tokenObtained != null && !tokenObtained.isEmpty()) {
-            return r.ssl_exp_date;
+            return response.ssl_exp_date;
         }
         else {
             return null;
@@ -895,44 +895,44 @@ public class ECLDefaultConvergeFactory implements IECLConvergeFactory {
      * Every outcome built here has ISSUER as its authorization mode. The tender type comes from
      * the caller.
      */
-    private static ECLTransactionOutcome buildTransactionOutcome(final ConvergeTransactionRequest r, final ECLCurrencyCode n, final ECLTenderType tenderType)
+    private static ECLTransactionOutcome buildTransactionOutcome(final ConvergeTransactionRequest request, final ECLCurrencyCode currencyCode, final ECLTenderType tenderType)
     {
         final ECLTransactionOutcome.Builder builderForECLTransactionOutcome = new ECLTransactionOutcome.Builder();
         // The checked mapping is tried first. Only when it yields UNKNOWN is the raw response code
         // parsed, so a known result from the mapper is never overridden.
-        ECLTransactionAuthorizationResult authorizationResult = ConvergeResponseMapper.toAuthorizationResultChecked(r.response);
+        ECLTransactionAuthorizationResult authorizationResult = ConvergeResponseMapper.toAuthorizationResultChecked(request.response);
         if (authorizationResult == ECLTransactionAuthorizationResult.UNKNOWN) {
-            authorizationResult = parseAuthorizationResult(r.response.ssl_response_code);
+            authorizationResult = parseAuthorizationResult(request.response.ssl_response_code);
         }
-        String clientTransactionIdentifier = r.response.ssl_client_txn_id;
+        String clientTransactionIdentifier = request.response.ssl_client_txn_id;
 
         // The response's client transaction id is preferred. When it is null or empty, the id sent
         // in the request is used instead.
         if (ECLStringUtil.isNullOrEmpty(clientTransactionIdentifier, true))
         {
-            clientTransactionIdentifier = r.ssl_client_txn_id;
+            clientTransactionIdentifier = request.ssl_client_txn_id;
         }
 
         ECLTransactionOutcome transactionOutcome =
             builderForECLTransactionOutcome
                 .authorizationResult(authorizationResult)
                 .authorizationMode(ECLTransactionAuthorizationMode.ISSUER)
-                .identifier(r.response.ssl_txn_id)
-                .merchantTransactionReference(r.response.ssl_merchant_txn_id)
+                .identifier(request.response.ssl_txn_id)
+                .merchantTransactionReference(request.response.ssl_merchant_txn_id)
                 .clientTransactionIdentifier(clientTransactionIdentifier)
-                .note(r.response.ssl_description)
-                .date(parseDate(r.response.ssl_txn_time))
+                .note(request.response.ssl_description)
+                .date(parseDate(request.response.ssl_txn_time))
                 .tenderType(tenderType)
-                .invoiceNumber(r.response.ssl_invoice_number)
-                .amountAuthorized(ECLMoneyUtil.convertStringToMoney(n, r.response.ssl_amount))
-                .baseAmount(ECLMoneyUtil.convertStringToMoney(n, r.response.ssl_base_amount))
-                .surchargeAmount(r.ssl_credit_surcharge_amount, ECLMoneyUtil.convertStringToMoney(n, r.response.ssl_credit_surcharge_amount))
-                .serviceFeeAmount(ECLMoneyUtil.convertStringToMoney(n, r.response.ssl_service_fee_amount))
-                .serviceFeeTransactionId(r.response.ssl_service_fee_txn_id)
-                .serviceFeeTransactionApprovalCode(r.response.ssl_service_fee_approval_code)
-                .serviceFeeTransactionDate(parseDate(r.response.ssl_service_fee_txn_time))
-                .tipAmount(ECLMoneyUtil.convertStringToMoney(n, r.response.ssl_tip_amount))
-                .transactionType(ConvergeResponseMapper.toTransactionType(r.response.ssl_transaction_type))
+                .invoiceNumber(request.response.ssl_invoice_number)
+                .amountAuthorized(ECLMoneyUtil.convertStringToMoney(currencyCode, request.response.ssl_amount))
+                .baseAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, request.response.ssl_base_amount))
+                .surchargeAmount(request.ssl_credit_surcharge_amount, ECLMoneyUtil.convertStringToMoney(currencyCode, request.response.ssl_credit_surcharge_amount))
+                .serviceFeeAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, request.response.ssl_service_fee_amount))
+                .serviceFeeTransactionId(request.response.ssl_service_fee_txn_id)
+                .serviceFeeTransactionApprovalCode(request.response.ssl_service_fee_approval_code)
+                .serviceFeeTransactionDate(parseDate(request.response.ssl_service_fee_txn_time))
+                .tipAmount(ECLMoneyUtil.convertStringToMoney(currencyCode, request.response.ssl_tip_amount))
+                .transactionType(ConvergeResponseMapper.toTransactionType(request.response.ssl_transaction_type))
                 .build();
 
         return transactionOutcome;

@@ -31,7 +31,7 @@ public interface IECLConvergeFactory {
                                                               ECLCardEntryType cardEntryType,
                                                               ECLCardType cardType,
                                                               ECLAccountType accountType,
-                                                              boolean cardPresent,
+                                                              boolean isFallback,
                                                               ECLCurrencyCode currencyCode);
 
     ECLEmvCardTransactionOutcome createECLEmvCardTransactionOutcome(ConvergeTransactionRequest request, ECLCurrencyCode currencyCode);

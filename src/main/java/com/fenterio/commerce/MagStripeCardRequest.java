@@ -66,7 +66,7 @@ class MagStripeCardRequest extends ConvergeMagStripeCardTransactionRequest {
     /**
      * True only when the swipe was marked as a chip fallback, i.e. ssl_icc_fallback is "Y".
      */
-    boolean applyTerminalType() {
+    boolean isIccFallback() {
         return this.YES_VALUE.equals(this.ssl_icc_fallback);
     }
 
