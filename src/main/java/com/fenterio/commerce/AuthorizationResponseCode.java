@@ -132,9 +132,9 @@ enum AuthorizationResponseCode {
 	  
 	      // Linear, case-insensitive, whole-string scan in declaration order, so the first
 	      // constant with equal text wins. A duplicate text added later would never be returned.
-	      for (AuthorizationResponseCode b : AuthorizationResponseCode.values()) {
-	          if (text.equalsIgnoreCase(b.responseText)) {
-	              return b;
+	      for (AuthorizationResponseCode code : AuthorizationResponseCode.values()) {
+	          if (text.equalsIgnoreCase(code.responseText)) {
+	              return code;
 	          }
 	      }
 	  }

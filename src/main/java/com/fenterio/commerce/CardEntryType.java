@@ -30,9 +30,9 @@ enum CardEntryType {
      */
     public static CardEntryType fromText(String text) throws IllegalArgumentException {
         if (text != null) {
-            for (CardEntryType b : CardEntryType.values()) {
-                if (text.equalsIgnoreCase(b.cardEntryCode)) {
-                    return b;
+            for (CardEntryType entryType : CardEntryType.values()) {
+                if (text.equalsIgnoreCase(entryType.cardEntryCode)) {
+                    return entryType;
                 }
             }
         }

@@ -37,9 +37,9 @@ enum CardType {
 		  
 		  if (text != null) {
 		  
-		      for (CardType b : CardType.values()) {
-		          if (text.equalsIgnoreCase(b.cardTypeCode)) {
-		              return b;
+		      for (CardType cardType : CardType.values()) {
+		          if (text.equalsIgnoreCase(cardType.cardTypeCode)) {
+		              return cardType;
 		          }
 		      }
 		  }

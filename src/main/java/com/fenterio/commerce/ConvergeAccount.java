@@ -67,7 +67,7 @@ class ConvergeAccount extends AccountBase<TipAdjustTransactionProcessor> {
 
             @Override
             public boolean isExternal() {
-                return ServerUrls.isExternalServer(getServerType2());
+                return ServerUrls.isExternalServer(getServerType());
             }
 
             @Override
@@ -85,7 +85,7 @@ class ConvergeAccount extends AccountBase<TipAdjustTransactionProcessor> {
 
             @Override
             public ECLProxyInfo getProxyInfo() {
-                return getServerType2().shouldBypassProxy() ? null : getConvergeAccountListener().getProxyInfo();
+                return getServerType().shouldBypassProxy() ? null : getConvergeAccountListener().getProxyInfo();
             }
 
             @Override public ECCSensitiveDataInterface getPassword() { return password(); }
@@ -95,7 +95,7 @@ class ConvergeAccount extends AccountBase<TipAdjustTransactionProcessor> {
 
         ECCTransportServerInfo accountServerInfo = new ServerInfo() {
                                                              public URL getUrl() throws MalformedURLException {
-                                                                 return ServerUrls.getAccountXmlUrl(getServerType2());
+                                                                 return ServerUrls.getAccountXmlUrl(getServerType());
                                                              }
                                                          };
 
@@ -113,7 +113,7 @@ class ConvergeAccount extends AccountBase<TipAdjustTransactionProcessor> {
         if (fullInitialization) {
             ECCTransportServerInfo transactionServerInfo = new ServerInfo() {
                                                                      public URL getUrl() throws MalformedURLException {
-                                                                         return ServerUrls.getProcessXmlUrl(getServerType2());
+                                                                         return ServerUrls.getProcessXmlUrl(getServerType());
                                                                      }
                                                                  };
             localTransactionTransport = new Transport(transactionServerInfo, ECLCommerce.commerceFactories.getBase64(), OkHttpClientFactory.PayloadType.XML);
@@ -196,7 +196,7 @@ class ConvergeAccount extends AccountBase<TipAdjustTransactionProcessor> {
         }
 
         // Disconnect any card reader that is already selected.
-        ECLCardReaderInterface cardReader = (ECLCardReaderInterface)this.cardReaders.getSelectedDevice();
+        ECLCardReaderInterface cardReader = this.cardReaders.getSelectedDevice();
         if (cardReader != null) {
             cardReader.disconnect();
         }
@@ -246,7 +246,7 @@ class ConvergeAccount extends AccountBase<TipAdjustTransactionProcessor> {
         return (ECLConvergeAccountListener) accountListener;
     }
 
-    private ECLServerType getServerType2() {
+    private ECLServerType getServerType() {
         // A missing server type counts as production, as in isProductionServer.
         ECLServerType serverType = getConvergeAccountListener().getServerType();
         return serverType == null ? ECLServerType.PROD : serverType;
@@ -376,7 +376,7 @@ class ConvergeAccount extends AccountBase<TipAdjustTransactionProcessor> {
             return null;
         }
 
-        MerchantCredentials crc = new MerchantCredentials(
+        MerchantCredentials requestCredentials = new MerchantCredentials(
                 merchantId,
                 userId,
                 pin,
@@ -389,16 +389,16 @@ class ConvergeAccount extends AccountBase<TipAdjustTransactionProcessor> {
         Platform platform = (vmAccountListener.getApplicationContext() != null)
                 ? Settings.Secure.getPlatform(vmAccountListener.getApplicationContext().getContentResolver())
                 : Platform.WINDOWS;
-        crc.setPlatform(platform);
+        requestCredentials.setPlatform(platform);
 
         String platformVersion =( vmAccountListener.getApplicationContext() != null)
                 ? Settings.Secure.getPlatformVersion(vmAccountListener.getApplicationContext().getContentResolver())
                 : "10.0";
-        crc.setPlatformVersion(platformVersion);
+        requestCredentials.setPlatformVersion(platformVersion);
 
-        crc.setMobileId(DeviceIdUtil.getDeviceId(vmAccountListener.getApplicationContext()));
+        requestCredentials.setMobileId(DeviceIdUtil.getDeviceId(vmAccountListener.getApplicationContext()));
 
-        return crc;
+        return requestCredentials;
     }
 
     BaseCredentials getCredentials() {

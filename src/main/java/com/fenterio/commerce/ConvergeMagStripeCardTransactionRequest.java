@@ -322,12 +322,12 @@ public class ConvergeMagStripeCardTransactionRequest extends ConvergeTransaction
         if (results != null && results.size() == 1) {
             // We have just one result as expected.
 
-            ECLTransactionSearchResult complicatedCommerceWrapperSearchResult = results.get(0);
+            ECLTransactionSearchResult searchResult = results.get(0);
 
-            ECLTransactionOutcome outcome = createTransactionOutcomeBasedOnSearchResult(complicatedCommerceWrapperSearchResult);
+            ECLTransactionOutcome outcome = createTransactionOutcomeBasedOnSearchResult(searchResult);
 
             // The outcome is stored before requestDone so the receiver sees it.
-            transactionOutcome = createCardTransactionOutcomeBasedOnSearchResult(complicatedCommerceWrapperSearchResult, outcome);
+            transactionOutcome = createCardTransactionOutcomeBasedOnSearchResult(searchResult, outcome);
 
             receiver.requestDone(ConvergeMagStripeCardTransactionRequest.this);
         } else {

@@ -140,8 +140,7 @@ abstract class ConvergeRequestBase extends HostTransactionRequest {
         // Built once and cached, so the currency factor is fixed at the first call. After
         // setRequestFormatter(null), the next call rebuilds it.
         if (formatter == null) {
-            long longCurrencyFactor = getCurrencyFactor();
-            formatter = new XmlRequestPayload(this, longCurrencyFactor);
+            formatter = new XmlRequestPayload(this, getCurrencyFactor());
         }
         return formatter;
     }

@@ -154,7 +154,7 @@ class ConvergeResponse {
                 }
                 return;
             } catch (Exception e) {
-                responseClass = (Class)responseClass.getSuperclass();
+                responseClass = responseClass.getSuperclass();
             }
         }
     }

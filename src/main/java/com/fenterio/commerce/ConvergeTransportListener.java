@@ -124,7 +124,7 @@ class ConvergeTransportListener extends TransportRequestListener<TransportReques
 			if (vmRequest.getError() != null) {
 			    handleFailedResponse(vmRequest);
 			} else {
-				handleResponse((ConvergeRequestBase)vmRequest);
+				handleResponse(vmRequest);
 			}
 		} else if (request instanceof ConvergeRequestBase) {
             ConvergeRequestBase vmRequest = (ConvergeRequestBase)request;

@@ -48,8 +48,8 @@ class ConvergeValueUtil {
         ECLMoney finalAmount = ECLMoneyUtil.subtract(subTotal, discount);
 
         if(! usesTaxIncludedTransactions && taxes != null) {
-            for(ECLTax iterator : taxes) {
-                finalAmount = ECLMoneyUtil.add(finalAmount, iterator.getMoney());
+            for(ECLTax tax : taxes) {
+                finalAmount = ECLMoneyUtil.add(finalAmount, tax.getMoney());
             }
         }
 

@@ -210,7 +210,7 @@ class EmvCardTransactionRequest extends ConvergeTransactionRequest {
             super.actUponBadResponse(receiver);
         }
         else {
-            ECLTransactionSearchResult searchResult = (ECLTransactionSearchResult) results.get(0);
+            ECLTransactionSearchResult searchResult = results.get(0);
             // The outcome is built in layers: a generic transaction outcome, then a card outcome,
             // then the EMV fields on top.
             transactionOutcome = buildTransactionOutcome(searchResult, createCardTransactionOutcomeBasedOnSearchResult(searchResult, createTransactionOutcomeBasedOnSearchResult(searchResult)));

@@ -48,15 +48,13 @@ class KeysUpdateListener extends TransportRequestListener<EmvUpdateKeysRequest> 
 	 * listener. Completion arrives later through deviceOperationCompleted or deviceOperationError.
 	 */
 	public void handleKeysResponse(EmvUpdateKeysRequest request) {
-		EmvUpdateKeysRequest convergeRequest = request;
-
-		if (convergeRequest.getError() != null) {
+		if (request.getError() != null) {
 			if (listener != null) {
 				listener.updateKeysProgress(ECLTransactionProgress.DEVICE_KEYS_UPDATE_ABORTED);
-				listener.updateKeysFailed(convergeRequest.getError());
+				listener.updateKeysFailed(request.getError());
 			}
 		} else {
-			ConvergeEmvUpdateKeysResponse response = (ConvergeEmvUpdateKeysResponse) convergeRequest.getResponse();
+			ConvergeEmvUpdateKeysResponse response = (ConvergeEmvUpdateKeysResponse) request.getResponse();
 			cardReader.updateKeys(this, response.getPublicKeys(), response.getKeyDate());
 		}
 	}
@@ -67,8 +65,7 @@ class KeysUpdateListener extends TransportRequestListener<EmvUpdateKeysRequest> 
 	 */
 	public void cancelKeysRequest(EmvUpdateKeysRequest request) {
 		ECCError cancelError = new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionCanceled);
-		EmvUpdateKeysRequest convergeRequest = request;
-		convergeRequest.failed(cancelError);
+		request.failed(cancelError);
 		handleKeysResponse(request);
 	}
 	
@@ -96,17 +93,17 @@ class KeysUpdateListener extends TransportRequestListener<EmvUpdateKeysRequest> 
      * Device callbacks cast the device to a card reader interface and the result to a keys result.
      */
     @Override
-    public void deviceOperationProgress(ECLDeviceInterface ecldi, ECLTransactionProgress progress) {
-        onKeysUpdateProgress((ECLCardReaderInterface)ecldi, progress);
+    public void deviceOperationProgress(ECLDeviceInterface device, ECLTransactionProgress progress) {
+        onKeysUpdateProgress((ECLCardReaderInterface)device, progress);
     }
 
     @Override
-    public void deviceOperationError(ECLDeviceInterface ecldi, ECCError e) {
-        onKeysUpdateFailed((ECLCardReaderInterface)ecldi, e);        
+    public void deviceOperationError(ECLDeviceInterface device, ECCError e) {
+        onKeysUpdateFailed((ECLCardReaderInterface)device, e);        
     }
 
     @Override
-    public void deviceOperationCompleted(ECLDeviceInterface ecldi, Object result) {
-        onKeysUpdated((ECLCardReaderInterface)ecldi, (ECLCardReaderKeysResult)result);
+    public void deviceOperationCompleted(ECLDeviceInterface device, Object result) {
+        onKeysUpdated((ECLCardReaderInterface)device, (ECLCardReaderKeysResult)result);
     }
 }

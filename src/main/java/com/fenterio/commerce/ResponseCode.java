@@ -25,9 +25,9 @@ enum ResponseCode
             codeByValue.put(code.getCode(), code);
     }
 
-    private ResponseCode(String c)
+    private ResponseCode(String code)
     {
-        code = c;
+        this.code = code;
     }
 
     public String getCode()

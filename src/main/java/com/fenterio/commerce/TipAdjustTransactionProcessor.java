@@ -195,7 +195,7 @@ class TipAdjustTransactionProcessor extends AbstractTransactionProcessor<Converg
      * the transaction itself. False means no lookup was started.
      */
     protected boolean startTipAdjustLookup(
-            AccountBase ptrAccount,
+            AccountBase accountBase,
             Transaction transaction,
             Tender tender,
             ECLTransactionProcessingListener listener) {
@@ -206,8 +206,8 @@ class TipAdjustTransactionProcessor extends AbstractTransactionProcessor<Converg
                 String originalTransactionIdentifier = tipAdjustTransaction.getOriginalTransactionIdentifier();
 
                 if (!ECLStringUtil.isNullOrEmpty(originalTransactionIdentifier, true)) {
-                    TipAdjustSearchListener lookup = new TipAdjustSearchListener(ptrAccount, tipAdjustTransaction, this, listener, tender);
-                    lookup.searchTransaction(ptrAccount, originalTransactionIdentifier);
+                    TipAdjustSearchListener lookup = new TipAdjustSearchListener(accountBase, tipAdjustTransaction, this, listener, tender);
+                    lookup.searchTransaction(accountBase, originalTransactionIdentifier);
                     return true;
                 }
             }

@@ -18,18 +18,18 @@ class TransactionSearchCallback extends TransportRequestListener<TransactionSear
     }
 
     @Override
-    public void handleResponse(TransactionSearchRequest r)
+    public void handleResponse(TransactionSearchRequest request)
     {
         // A request can finish at the transport level yet carry an error. In that case it is
         // reported as a failure and no results are built.
-        if (r.getError() != null)
+        if (request.getError() != null)
         {
-            listener.transactionSearchDidFail(criteria, r.getError());
+            listener.transactionSearchDidFail(criteria, request.getError());
             return;
         }
         listener.transactionSearchDidSucceed(criteria,
             null,
-            ECLConvergeExtension.Instance.getConvergeFactory().createSearchResults(r.getResponses(), r.getCurrencyCode(), resultUpdater));
+            ECLConvergeExtension.Instance.getConvergeFactory().createSearchResults(request.getResponses(), request.getCurrencyCode(), resultUpdater));
     }
 
     @Override
@@ -40,7 +40,7 @@ class TransactionSearchCallback extends TransportRequestListener<TransactionSear
     }
 
     @Override
-    public void handleFailure(TransactionSearchRequest r, ECCError error)
+    public void handleFailure(TransactionSearchRequest request, ECCError error)
     {
         listener.transactionSearchDidFail(criteria, error);
     }

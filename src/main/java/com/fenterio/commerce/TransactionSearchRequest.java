@@ -94,7 +94,7 @@ class TransactionSearchRequest extends ConvergeRequestBase
     }
 
     @Override
-    public void parseResponse(InputStream response) throws IOException
+    public void parseResponse(InputStream responseStream) throws IOException
     {
         try
         {
@@ -104,7 +104,7 @@ class TransactionSearchRequest extends ConvergeRequestBase
 
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             // A null encoding tells the parser to detect the encoding from the stream itself.
-            parser.setInput(response, null);
+            parser.setInput(responseStream, null);
 
             parser.nextTag();
             String rootTag = parser.getName();
@@ -151,8 +151,7 @@ class TransactionSearchRequest extends ConvergeRequestBase
         // several results, no failure is raised here.
         if (this.responses.size() == 1)
         {
-            ConvergeResponse response2 = responses.get(0);
-            ECCError err = response2.checkForErrorCode();
+            ECCError err = responses.get(0).checkForErrorCode();
             if (err != null)
             {
                 this.failed(err);

@@ -98,8 +98,7 @@ class XmlRequestPayload extends RequestPayload {
             stringBuilder.append(ECLMoneyUtil.formatLongAmountAsStringAmount((Long) value, Long.valueOf(this.currencyFactor)));
         }
         else if (value instanceof ECCSensitiveData) {
-            ECCSensitiveData v = (ECCSensitiveData) value;
-            stringBuilder.append(escapeXml(v.getData()));
+            stringBuilder.append(escapeXml(((ECCSensitiveData) value).getData()));
         }
         else if (value instanceof List) {
             // A list is written only when its first item is an attributed field. Empty lists and
