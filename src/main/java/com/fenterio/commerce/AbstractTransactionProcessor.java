@@ -189,8 +189,8 @@ abstract class AbstractTransactionProcessor<F extends TransactionRequestFactory<
         if (!(transaction instanceof Transaction) || !(tender instanceof Tender)) {
             return new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionRequestBad);
         }
-        if (!getSupportedTendersForTransaction(transaction.getType()).contains(((Tender) tender).getType())) {
-            commerceLogger.info("Tender " + ((Tender) tender).getType() + " is not supported for " + transaction.getType());
+        if (!getSupportedTendersForTransaction(transaction.getType()).contains(tender.getType())) {
+            commerceLogger.info("Tender " + tender.getType() + " is not supported for " + transaction.getType());
             return new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionInvalidTransactionRequest);
         }
         return null;

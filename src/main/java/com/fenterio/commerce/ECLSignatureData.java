@@ -58,8 +58,8 @@ public class ECLSignatureData {
             return null;
         }
         try {
-            final BufferedImage read = ImageIO.read(new ByteArrayInputStream(data));
-            BufferedImage image = read == null ? null : scaled(read, read.getWidth(), read.getHeight());
+            final BufferedImage original = ImageIO.read(new ByteArrayInputStream(data));
+            BufferedImage image = original == null ? null : scaled(original, original.getWidth(), original.getHeight());
             while (image != null) {
                 for (float quality : JPG_QUALITIES) {
                     encoded = Base64.getEncoder().encodeToString(encodeJpg(image, quality));

@@ -108,12 +108,12 @@ public class ECLMoneyUtil {
     }
 
     private static ECLCurrencyCode commonCurrency(ECLMoney first, ECLMoney second) {
-        ECLCurrencyCode a = first.getCurrencyCode();
-        ECLCurrencyCode b = second.getCurrencyCode();
-        if (ECLCurrencyCode.isValidCurrencyCode(a) && ECLCurrencyCode.isValidCurrencyCode(b) && a != b) {
-            throw new IllegalArgumentException("Currency mismatch: " + a + " and " + b);
+        ECLCurrencyCode firstCurrency = first.getCurrencyCode();
+        ECLCurrencyCode secondCurrency = second.getCurrencyCode();
+        if (ECLCurrencyCode.isValidCurrencyCode(firstCurrency) && ECLCurrencyCode.isValidCurrencyCode(secondCurrency) && firstCurrency != secondCurrency) {
+            throw new IllegalArgumentException("Currency mismatch: " + firstCurrency + " and " + secondCurrency);
         }
-        return ECLCurrencyCode.isValidCurrencyCode(a) ? a : b;
+        return ECLCurrencyCode.isValidCurrencyCode(firstCurrency) ? firstCurrency : secondCurrency;
     }
 
     private static int minorUnits(ECLCurrencyCode currencyCode) {

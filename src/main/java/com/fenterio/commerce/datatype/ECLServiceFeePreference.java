@@ -69,9 +69,9 @@ public class ECLServiceFeePreference {
         }
 
         public Builder serviceFeeType(String type) {
-            String t = type == null ? "" : type.trim().toUpperCase();
-            this.serviceFeeType = t.startsWith("P") ? ECLExtraChargeType.SERVICE_FEE_PERCENTAGE
-                    : t.startsWith("F") ? ECLExtraChargeType.SERVICE_FEE_FIXED_AMOUNT : null;
+            String normalizedType = type == null ? "" : type.trim().toUpperCase();
+            this.serviceFeeType = normalizedType.startsWith("P") ? ECLExtraChargeType.SERVICE_FEE_PERCENTAGE
+                    : normalizedType.startsWith("F") ? ECLExtraChargeType.SERVICE_FEE_FIXED_AMOUNT : null;
             return this;
         }
 

@@ -22,9 +22,9 @@ public enum ECLSignatureOption {
         if (ECLStringUtil.isNullOrEmpty(text, true)) {
             return null;
         }
-        String t = text.trim();
+        String trimmed = text.trim();
         for (ECLSignatureOption option : values()) {
-            if (t.equalsIgnoreCase(option.name()) || t.equalsIgnoreCase(option.flag)) {
+            if (trimmed.equalsIgnoreCase(option.name()) || trimmed.equalsIgnoreCase(option.flag)) {
                 return option;
             }
         }

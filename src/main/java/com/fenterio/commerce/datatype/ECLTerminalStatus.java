@@ -13,9 +13,9 @@ public enum ECLTerminalStatus {
      */
     public static ECLTerminalStatus getTerminalStatusFromString(String text) {
         if (!ECLStringUtil.isNullOrEmpty(text, true)) {
-            String t = text.trim();
+            String trimmed = text.trim();
             for (ECLTerminalStatus status : values()) {
-                if (status != UNKNOWN && (t.equalsIgnoreCase(status.name()) || t.equalsIgnoreCase(status.name().substring(0, 1)))) {
+                if (status != UNKNOWN && (trimmed.equalsIgnoreCase(status.name()) || trimmed.equalsIgnoreCase(status.name().substring(0, 1)))) {
                     return status;
                 }
             }
